@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 self.advancePage();
                                 break;
                             case 6:
-                                self.arrowImage = MenuList.scrollArrow;
+                                self.arrowImage = Menu.background;
                                 setRankTab(0);
                                 break;
                             case 7:
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Returns "" until a text table is loaded.
      */
     public static String getText(int key) {
-        return strings == null ? "" : strings.get(key);
+        return strings == null ? "" : strings.getText(key);
     }
 
     public static void drawImage(Graphics graphics, Image image, int x, int y, int transform, int anchor) {

@@ -34,7 +34,7 @@ public class GameMidlet extends MIDlet
       	
       	game_Canvas = new GameCanvas();
 
-      	game_Canvas.start2();
+      	game_Canvas.start();
       	
       	midletDisplay.setCurrent( game_Canvas );
       
@@ -66,7 +66,7 @@ public class GameMidlet extends MIDlet
 	 
 	 if(GameCanvas.spriteSet != null)
 	 
-	    GameCanvas.spriteSet.onPause();	   
+	    GameCanvas.spriteSet.pause();	   
       
       }
       

@@ -145,7 +145,7 @@ public final class GameScene {
         this.bushImage = GameCanvas.loadImage(ResourcePaths.dataFile3);
         this.backgroundVisible = false;
         this.arena.startAnimation();
-        this.swing.sprite.resume();
+        this.swing.m_Sprite.reset();
         this.scorePanelImage = GameCanvas.loadImage(ResourcePaths.dataFile11);
         this.scorePanelRect = new int[4];
         this.scorePanelRect[0] = Layout.margin[0];
@@ -279,8 +279,8 @@ public final class GameScene {
         }
         switch (this.state) {
             case 1:
-                if (game.dialog.hasKey()) {
-                    switch (game.dialog.pollKey()) {
+                if (game.dialog.handlePointer()) {
+                    switch (game.dialog.getSelectedItem()) {
                         case 16:
                             game.toggleSound(false);
                             return;
@@ -357,8 +357,8 @@ public final class GameScene {
                     }
                     this.roundScore += 10;
                 }
-                boolean up = GameCanvas.input.isUp();
-                boolean down = GameCanvas.input.isDown();
+                boolean up = GameCanvas.input.isLatchedOne();
+                boolean down = GameCanvas.input.isLatchedTwo();
                 boolean actionFive = KeyState.isActionFive();
                 if (up) {
                     this.momentum--;
@@ -368,10 +368,10 @@ public final class GameScene {
                     this.lastInputTime = GameCanvas.now;
                 } else if (actionFive && GameCanvas.now - this.lastActionTime > 2000) {
                     vertical = 0;
-                    if (this.swing.sprite.getState() == 4) {
-                        if (this.swing.position > 60) {
-                            if (this.swing.position < 80) {
-                                this.swing.sprite.setMode(RandomUtil.randomInRange(1, 3));
+                    if (this.swing.m_Sprite.getFrame() == 4) {
+                        if (this.swing.m_nDefaultPen > 60) {
+                            if (this.swing.m_nDefaultPen < 80) {
+                                this.swing.m_Sprite.gotoFrame(RandomUtil.randomInRange(1, 3));
                                 vertical = 1;
                             }
                         }
@@ -399,7 +399,7 @@ public final class GameScene {
                 // subtracted below position 70, added at 70 or above.
                 vertical = this.arena.takePendingBonus();
                 if (vertical != 0) {
-                    if (this.swing.position < 70) {
+                    if (this.swing.m_nDefaultPen < 70) {
                         this.momentum -= vertical;
                     } else {
                         this.momentum += vertical;
@@ -413,7 +413,7 @@ public final class GameScene {
                     this.lastScrollTime = GameCanvas.now;
                 }
                 // Parallax layers scroll at different speeds depending on the swing side
-                if (this.swing.position < 70) {
+                if (this.swing.m_nDefaultPen < 70) {
                     scroll = this.backgroundScroll;
                     // Per-frame speeds use v = |momentum| and i = 1 once every 200 ms, otherwise
                     // 0. Background moves i + v/3, ground and bush v + 2, hill v/2 + 1, clouds i.
@@ -429,7 +429,7 @@ public final class GameScene {
                     scroll = this.cloudScroll;
                     scroll[2] = scroll[2] - i;
                 } else {
-                    if (this.swing.position > 70) {
+                    if (this.swing.m_nDefaultPen > 70) {
                         scroll = this.backgroundScroll;
                         scroll[2] = scroll[2] + (i + (vertical / 3));
                         scroll = this.groundScroll;
@@ -546,7 +546,7 @@ public final class GameScene {
                 int i2;
                 String str;
                 if (GameCanvas.hud != null) {
-                    GameCanvas.hud.update();
+                    GameCanvas.hud.advance();
                 }
                 // Render fades to black until splashDrawn is set. The next update then drops the
                 // gameplay images and layers, loads the ending image for a win or a loss, and
@@ -637,7 +637,7 @@ public final class GameScene {
                     return;
                 }
                 if (GameCanvas.hud != null) {
-                    GameCanvas.hud.update();
+                    GameCanvas.hud.advance();
                 }
                 // The prompt closes on any key or after 4 s.
                 if ((this.messageActive && KeyState.isAnyPressed()) || GameCanvas.now - this.stateStartTime > 4000) {
@@ -753,7 +753,7 @@ public final class GameScene {
         switch (this.state) {
             case 1:
                 GameCanvas.drawImageCenteredIn(graphics, this.overlayImage, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                game.dialog.draw(graphics);
+                game.dialog.paint(graphics);
                 GameCanvas.drawSideButtons(graphics, 0, 1);
                 break;
             case 2:
@@ -842,15 +842,15 @@ public final class GameScene {
             this.previousState = this.state;
             this.state = 1;
             this.arena.stopAnimation();
-            this.swing.sprite.pause();
+            this.swing.m_Sprite.clearImages();
             SoundPlayer.releaseAll();
             collectGarbage();
             this.overlayImage = GameCanvas.loadImage(ResourcePaths.dataFile15);
         }
-        game.dialog.show(5, 4);
-        game.dialog.setType(1);
-        game.dialog.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-        game.dialog.setVisible(true);
+        game.dialog.setMenuType(5, 4);
+        game.dialog.setAlignment(1);
+        game.dialog.setPosition(GameCanvas.centerX, GameCanvas.centerY);
+        game.dialog.setCentered(true);
     }
 
     private void resume() {
@@ -858,7 +858,7 @@ public final class GameScene {
         this.overlayImage = null;
         collectGarbage();
         this.arena.startAnimation();
-        this.swing.sprite.resume();
+        this.swing.m_Sprite.reset();
         this.needsRedraw = true;
     }
 
@@ -870,7 +870,7 @@ public final class GameScene {
     private void startRound() {
         this.firstEntry = false;
         this.stateStartTime = GameCanvas.now;
-        this.arena.setPosition(this.difficulty, this.round);
+        this.arena.setCell(this.difficulty, this.round);
         this.roundLimit = this.arena.getTierValue();
         this.roundScore = this.totalScore;
         this.timeLeft = this.roundLimit;

@@ -23,7 +23,7 @@ public final class BitmapFont {
         this.loadGlyphs(dataPath);
 
         try {
-            this.image = Main.game.loadImage(glyphPath);
+            this.image = Main.GameCanvas.loadImage(glyphPath);
         } catch (Exception ex) {
             System.err.println("error al intentar cargar: " + dataPath);
             ex.printStackTrace();
@@ -144,7 +144,7 @@ public final class BitmapFont {
     /**
      * Shared by all fonts, so the amplitude and wave offset steppers throttle each other.
      */
-    private static long lastTick = Main.game.currentTime;
+    private static long lastTick = Main.GameCanvas.now;
     private boolean waveUp = false;
     private int amplitude;
 
@@ -156,8 +156,8 @@ public final class BitmapFont {
         if (tick && tickReady) {
             tickReady = false;
 
-            if (Main.game.currentTime - lastTick > 50) {
-                lastTick = Main.game.currentTime;
+            if (Main.GameCanvas.now - lastTick > 50) {
+                lastTick = Main.GameCanvas.now;
 
                 if (waveUp) {
                     if (amplitude >= 5) {
@@ -192,8 +192,8 @@ public final class BitmapFont {
         if (tick && tickReady) {
             tickReady = false;
 
-            if (Main.game.currentTime - lastTick > 50) {
-                lastTick = Main.game.currentTime;
+            if (Main.GameCanvas.now - lastTick > 50) {
+                lastTick = Main.GameCanvas.now;
                 if (dirDown) {
                     if (offset <= -3) {
                         dirDown = false;

@@ -85,7 +85,7 @@ public final class ScrollableList {
         if (this.lineCount >= 100 || this.lines == null) {
             return;
         }
-        Main.canvas.text.wrap(s, this.lines, this.lineCount, this.width - (this.margin << 1));
+        Main.GameCanvas.textRenderer.splitWords(s, this.lines, this.lineCount, this.width - (this.margin << 1));
         // Only one slot is counted per call here; layout recounts from the buffer, so slots wrap
         // fills are included too.
         this.lineCount++;
@@ -114,13 +114,13 @@ public final class ScrollableList {
                     break;
                 }
                 visibleDrawn++;
-                Main.canvas.text.draw(graphics, this.lines[index], this.textX, rowY, this.alignment);
+                Main.GameCanvas.textRenderer.drawText(graphics, this.lines[index], this.textX, rowY, this.alignment);
             }
             rowY += this.lineHeight;
         }
         // The clip is restored to the full screen before the scrollbar, which is drawn outside the
         // list area.
-        graphics.setClip(0, 0, Main.canvas.screenWidth, Main.canvas.screenHeight);
+        graphics.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
         if (this.visibleCount >= this.lineCount) {
             return;
         }
@@ -134,7 +134,7 @@ public final class ScrollableList {
         // scrollOffset is zero or negative; its magnitude scaled by height over totalHeight places
         // the knob.
         if (this.scrollOffset < 0) {
-            thumbOffset = 0 + ((Main.util.abs(this.scrollOffset) * this.height) / this.totalHeight);
+            thumbOffset = 0 + ((Main.RandomUtil.absolute(this.scrollOffset) * this.height) / this.totalHeight);
         }
         graphics.setColor(12683264);
         graphics.fillArc((this.x + this.width) - 5, thumbY + thumbOffset, 8, 8, 0, 360);
@@ -151,17 +151,17 @@ public final class ScrollableList {
         if (this.visibleCount > this.lineCount) {
             return;
         }
-        if (Main.canvas.keys.isLatchedOne()) {
+        if (Main.GameCanvas.input.isLatchedOne()) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += 5;
             }
-        } else if (Main.canvas.keys.isLatchedTwo() && Main.util.abs(this.scrollOffset) < this.totalHeight - this.lineHeight) {
+        } else if (Main.GameCanvas.input.isLatchedTwo() && Main.RandomUtil.absolute(this.scrollOffset) < this.totalHeight - this.lineHeight) {
             this.scrollOffset -= 5;
         }
         if (this.scrollOffset < 0) {
             // topIndex follows the offset in whole lines, for example offset -25 with 12px rows
             // gives 2.
-            this.topIndex = Main.util.abs(this.scrollOffset / this.lineHeight);
+            this.topIndex = Main.RandomUtil.absolute(this.scrollOffset / this.lineHeight);
         } else {
             this.topIndex = 0;
         }

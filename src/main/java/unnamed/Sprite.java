@@ -78,7 +78,7 @@ public final class Sprite {
 
     public final void setSubFrame(int sub) {
         this.subFrame = sub;
-        this.lastTick = Main.canvas.currentTime;
+        this.lastTick = Main.GameCanvas.now;
         int cell = pool[this.dataId].frameRanges[this.frame << 1] + sub;
         // Each cell takes four entries; entry 0 is the cell image index and entry 1 its duration.
         this.cellIndex = pool[this.dataId].cells[cell << 2];
@@ -91,10 +91,10 @@ public final class Sprite {
         }
         int cell = pool[this.dataId].frameRanges[this.frame << 1] + this.subFrame;
         // Time is measured in 100 ms units, so a cell duration of 3 holds it for at least 300 ms.
-        if (((Main.canvas.currentTime - this.lastTick) / 100) < pool[this.dataId].cells[(cell << 2) + 1]) {
+        if (((Main.GameCanvas.now - this.lastTick) / 100) < pool[this.dataId].cells[(cell << 2) + 1]) {
             return;
         }
-        this.lastTick = Main.canvas.currentTime;
+        this.lastTick = Main.GameCanvas.now;
         // finished is set one step before the last cell, so it turns true when the final cell is
         // shown.
         if (this.subFrame >= (this.frameCount - 2)) {
@@ -166,7 +166,7 @@ public final class Sprite {
                 } else if (flip == 2) {
                     transform = 3;
                 }
-                Main.canvas.drawRegion(graphics, pool[this.dataId].image, srcX, srcY, srcW, srcH, drawX, drawY, transform, 0);
+                Main.GameCanvas.drawImageRegion(graphics, pool[this.dataId].image, srcX, srcY, srcW, srcH, drawX, drawY, transform, 0);
             } else if (flags == 1 || flags == 3) {
                 int off = primIndex * 5;
                 int arcW = pool[this.dataId].arcs[off];
@@ -197,7 +197,7 @@ public final class Sprite {
                 int imgH = pool[this.dataId].markers[off + 1];
                 // The effect is drawn at the marker centre, offset by half its stored width and
                 // height.
-                Main.effect.drawAt(graphics, baseX + (imgW >> 1) + this.x, baseY + (imgH >> 1) + this.y);
+                Main.Animal.drawSwing(graphics, baseX + (imgW >> 1) + this.x, baseY + (imgH >> 1) + this.y);
             } else if (flags == 11 || flags == 13) {
                 int off = primIndex * 5;
                 int rw = pool[this.dataId].roundRects[off];

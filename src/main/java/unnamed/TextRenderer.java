@@ -212,7 +212,7 @@ public final class TextRenderer {
                 if ((advance = fonts[fontIndex].getCharAdvance(character)) != 0 && advance + drawX > 0) {
                     // Drawing stops once past the right screen edge; glyphs partly off the left
                     // edge are still drawn.
-                    if (drawX > Main.game.screenWidth) {
+                    if (drawX > Main.GameCanvas.screenWidth) {
                         return lines;
                     }
 
@@ -251,11 +251,11 @@ public final class TextRenderer {
                     }
 
                     if (fonts[fontIndex].getCharAdvance(character) + drawX > 0) {
-                        if (drawX > Main.game.screenWidth) {
+                        if (drawX > Main.GameCanvas.screenWidth) {
                             return lines;
                         }
 
-                        Main.game.drawRegion(g,
+                        Main.GameCanvas.drawImageRegion(g,
                                 fonts[fontIndex].getImage(),
                                 glyph[0],
                                 glyph[1],
@@ -351,7 +351,7 @@ public final class TextRenderer {
 
                                 int[] glyph;
                                 if ((glyph = fonts[fontIndex].getGlyphCoords(c)) != null && fonts[fontIndex].getCharAdvance(c) + alignedX > 0) {
-                                    if (fonts[fontIndex].getCharAdvance(c) + alignedX > Main.game.screenWidth) {
+                                    if (fonts[fontIndex].getCharAdvance(c) + alignedX > Main.GameCanvas.screenWidth) {
                                         break;
                                     }
                                 }
