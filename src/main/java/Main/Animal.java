@@ -118,7 +118,7 @@ public final class Animal
 
            this.m_nLastUpdateTime = GameCanvas.now;
 
-           this.m_nNextCallInterval = RandomUtil.randomInRange(arraySet[ m_nRow ][ m_nColumn ][1], arraySet[ m_nRow ][ m_nColumn ][1] ) * 1000;
+           this.m_nNextCallInterval = RandomUtil.randomInRange(arraySet[ m_nRow ][ m_nColumn ][1], arraySet[ m_nRow ][ m_nColumn ][2] ) * 1000;
 
            // Effect index runs 0..count-1 and is shown as frame index + 2, past the inactive and
            // idle frames; item { 20, 3, 7, 3 } gives frames 2..4.
