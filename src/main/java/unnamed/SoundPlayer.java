@@ -49,12 +49,12 @@ public final class SoundPlayer {
 
         if (index == -1) {
             try {
-                // When no slot is free one is evicted by rotating nextSlot, which wraps at 4
-                // though only two slots exist.
-                closePlayer(nextSlot);
+                // When no slot is free the sound in slot nextSlot is evicted, rotating over the
+                // slots.
+                closePlayer(playerIds[nextSlot]);
                 index = nextSlot;
                 ++nextSlot;
-                if (nextSlot == 4) {
+                if (nextSlot == players.length) {
                     nextSlot = 0;
                 }
             } catch (Exception ex) {
@@ -134,7 +134,7 @@ public final class SoundPlayer {
     public final void stopAll() {
         for (int i = 0; i < playerIds.length; ++i) {
             if (playerIds[i] != -1) {
-                closePlayer(i);
+                closePlayer(playerIds[i]);
             }
         }
 
@@ -143,7 +143,7 @@ public final class SoundPlayer {
     }
 
     public final void setTrack(int sound, boolean loop) {
-        if (!Main.game.soundEnabled) {
+        if (!Main.GameCanvas.soundEnabled) {
             return;
         }
 
