@@ -1505,13 +1505,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return success;
             }
 
-            // Reads in the reverse of the write order, starting at tab 2 entry 9. This matches
-            // only when the enumeration yields the most recently added record first; with a null
-            // comparator the record store leaves that order to the implementation.
+            // Reads in the reverse of the write order, starting at tab 2 entry 9. Record ids go up
+            // by one per record added, so the last save's records run down from the id before the
+            // next one.
+            int recordId = store.getNextRecordID();
             for (tab = 2; tab >= 0; --tab) {
                 for (slot = 9; slot >= 0; --slot) {
                     try {
-                        byte[] record = store.getRecord(records.nextRecordId());
+                        byte[] record = store.getRecord(--recordId);
                         byte[] nameBytes = new byte[record.length - 2];
                         byte[] scoreBytes = new byte[2];
                         String name = "";
