@@ -1,0 +1,69 @@
+package Main;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SwingTest {
+
+    private static Swing riding(int wood, int pen) {
+        Swing swing = new Swing(0, 0, wood);
+        swing.startMoving();
+        swing.m_nDefaultPen = pen;
+        return swing;
+    }
+
+    @Test
+    public void theInputMovesThePenAndItDriftsAwayFromBalanceByThePrice() {
+        Swing swing = riding(1, 60);
+        swing.move(0);
+        assertEquals(58, swing.m_nDefaultPen);
+        swing.move(5);
+        assertEquals(61, swing.m_nDefaultPen);
+        swing.m_nDefaultPen = 80;
+        swing.move(0);
+        assertEquals(82, swing.m_nDefaultPen);
+    }
+
+    @Test
+    public void atBalanceTheRiderIsPushedOffItAtOnce() {
+        Swing swing = riding(0, 70);
+        swing.move(0);
+        assertEquals(2, Math.abs(swing.m_nDefaultPen - 70));
+    }
+
+    @Test
+    public void theRiderLeansWithThePensTens() {
+        Swing swing = riding(2, 95);
+        swing.move(0);
+        assertEquals(4, swing.m_Sprite.getFrame());
+        assertEquals(9, swing.m_Sprite.getSubFrame());
+        swing.m_nDefaultPen = 25;
+        swing.move(0);
+        assertEquals(2, swing.m_Sprite.getSubFrame());
+    }
+
+    @Test
+    public void leavingEitherSideEndsTheRide() {
+        Swing swing = riding(0, 1);
+        swing.move(-3);
+        assertEquals(5, swing.m_Sprite.getFrame());
+        assertFalse(swing.isRunning());
+        swing = riding(0, 139);
+        swing.move(3);
+        assertEquals(6, swing.m_Sprite.getFrame());
+        assertFalse(swing.isRunning());
+    }
+
+    @Test
+    public void aTrickPlaysToItsEndThenTheLeanFollowsThePenAgain() {
+        Swing swing = riding(0, 70);
+        swing.m_Sprite.gotoFrame(2);
+        for (int i = 0; i < 20 && swing.m_Sprite.getFrame() == 2; i++) {
+            GameCanvas.now += 1000;
+            swing.move(0);
+        }
+        assertEquals(4, swing.m_Sprite.getFrame());
+        assertTrue(swing.isRunning());
+    }
+}
