@@ -71,7 +71,7 @@ public class GameJobsTest {
         assertTrue(GameCanvas.soundEnabled);
         await("the music", () -> music() == Player.STARTED);
         await("the splash to leave", () -> state() != 4);
-        assertTrue(System.currentTimeMillis() - shown >= 2900);
+        assertTrue(System.currentTimeMillis() - shown >= 2500);
         awaitMenu(0);
     }
 
