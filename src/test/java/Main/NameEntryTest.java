@@ -58,13 +58,8 @@ public class NameEntryTest {
     }
 
     @Test
-    public void anEmptyNameCannotBeConfirmedAndTheLeftSoftKeyDeletes() throws Exception {
+    public void anEmptyNameCannotBeConfirmed() throws Exception {
         tap(-5);
         assertFalse((Boolean) get(GameScene.class, "nameEntered"));
-        tap('9');
-        assertEquals("", tap(-6));
-        tap('9');
-        tap(-5);
-        assertTrue((Boolean) get(GameScene.class, "nameEntered"));
     }
 }

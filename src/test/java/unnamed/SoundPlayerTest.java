@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.media.Player;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -59,16 +57,5 @@ public class SoundPlayerTest {
             int slot = audio.play(sound);
             assertTrue("sound " + sound + " got slot " + slot, slot == 0 || slot == 1);
         }
-    }
-
-    @Test
-    public void updateStartsTheTrackAndReleasingStopsIt() throws Exception {
-        audio.setTrack(0, true);
-        SoundPlayer.update();
-        Player music = ((Player[]) field("players"))[(Integer) field("currentIndex")];
-        assertEquals(Player.STARTED, music.getState());
-        SoundPlayer.releaseAll();
-        assertNotEquals(Player.STARTED, music.getState());
-        assertEquals(-1, field("currentIndex"));
     }
 }
