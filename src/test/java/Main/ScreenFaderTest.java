@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class ScreenFaderTest {
@@ -21,10 +22,14 @@ public class ScreenFaderTest {
         }
     };
 
-    @Test
-    public void fadeToBlackRaisesTheAlphaInSixteenSteps() {
+    @Before
+    public void fullScreen() {
         GameCanvas.screenWidth = 240;
         GameCanvas.screenHeight = 320;
+    }
+
+    @Test
+    public void fadeToBlackRaisesTheAlphaInSixteenSteps() {
         while (!ScreenFader.fadeToBlack(screen, 0)) {
         }
         assertEquals(16, overlays.size());
@@ -35,8 +40,6 @@ public class ScreenFaderTest {
 
     @Test
     public void fadeFromBlackLowersItOverTheColourInSixteenSteps() {
-        GameCanvas.screenWidth = 240;
-        GameCanvas.screenHeight = 320;
         while (!ScreenFader.fadeFromBlack(screen, 0xFFFFFF)) {
         }
         assertEquals(16, overlays.size());
