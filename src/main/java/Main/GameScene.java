@@ -609,7 +609,7 @@ public final class GameScene {
                 this.arena.update();
                 this.swing.reset();
                 if (isMessageDone() && KeyState.isActionSix()) {
-                    this.totalScore += this.roundScore;
+                    this.totalScore = this.roundScore;
                     this.round++;
                     this.messageActive = false;
                     // There are three rounds, indices 0..2; finishing round 2 sets won.

@@ -167,7 +167,7 @@ public class GameJobsTest {
         GameScene scene = toPlay(0);
         for (int round = 0; round < 3; round++) {
             assertEquals(round, get(scene, "round"));
-            winRound(scene);
+            assertEquals(winRound(scene), get(scene, "totalScore"));
         }
         awaitScene(scene, 5);
         assertTrue((Boolean) get(scene, "won"));
@@ -192,8 +192,9 @@ public class GameJobsTest {
     @Test
     public void aHighScoreTakesAMultiTapNameIntoItsRankingAndIsSaved() throws Exception {
         GameScene scene = toPlay(0);
+        int score = 0;
         for (int round = 0; round < 3; round++) {
-            winRound(scene);
+            score = winRound(scene);
         }
         awaitScene(scene, 5);
         await("the ending", () -> text(TextKeys.M).equals(get(scene, "message")));
@@ -201,7 +202,6 @@ public class GameJobsTest {
         press(FIRE);
         awaitScene(scene, 8);
         press(FIRE);
-        int score = (Integer) get(scene, "totalScore");
         press('2');
         press('2');
         press('3');

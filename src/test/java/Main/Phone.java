@@ -182,15 +182,17 @@ final class Phone {
         return scene;
     }
 
-    /** Starts the round and lets its clock run out after a second of riding. */
-    static void winRound(GameScene scene) throws Exception {
+    /** Starts the round, lets its clock run out after a second of riding and gives the HUD's score at the win. */
+    static int winRound(GameScene scene) throws Exception {
         awaitScene(scene, 2);
         press(FIRE);
         awaitScene(scene, 3);
         set(scene, "timeLeft", 1);
         awaitScene(scene, 6);
         awaitMessage(scene);
+        int shown = (Integer) get(scene, "roundScore");
         press(FIRE);
+        return shown;
     }
 
     /** Starts the round and steers the rider off the bull's right side. */
