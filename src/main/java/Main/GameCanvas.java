@@ -627,13 +627,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Keeps each frame at least 90 ms long.
             try {
                 now = System.currentTimeMillis();
-                // The mark is taken before sleeping: a previous mark of 1000 and a now of 1030
-                // give a 60 ms sleep.
+                // The mark is taken after sleeping, so a frame counts from the end of the last one:
+                // a previous mark of 1000 and a now of 1030 give a 60 ms sleep.
                 if (self.lastFrameTime > 0L && now < self.lastFrameTime + 90L) {
                     Thread.sleep((int) (90L - (now - self.lastFrameTime)));
                 }
 
-                self.lastFrameTime = now;
+                self.lastFrameTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -89,6 +89,7 @@ public final class BitmapFont {
                     }
                 }
             }
+            stream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

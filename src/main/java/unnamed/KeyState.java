@@ -35,9 +35,9 @@ public final class KeyState {
         if (consumed) {
             return false;
         }
-        // The mask 0xFFFFFFFF is negative, but the sign bit is never set in pressed, so the AND
-        // stays non-negative and the > 0 test holds.
-        if ((pressed & keyMask) > 0) {
+        // An unknown key sets the sign bit in pressed, so any set bit counts, not only a positive
+        // result.
+        if ((pressed & keyMask) != 0) {
             consumed = true;
             return true;
         }

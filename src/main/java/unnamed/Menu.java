@@ -450,7 +450,7 @@ public abstract class Menu
 		for(int nE = 0; nE < this.itemIds.length; nE++)
 		{
                         
-			this.itemBounds[ nE ][ 1 ] =  GameCanvas.textRenderer.getTextHeight( this.itemLabels[nE+this.scrollOffset], this.maxWidth, 0 );
+			this.itemBounds[ nE ][ 1 ] =  GameCanvas.textRenderer.getTextHeight( this.itemLabels[nE], this.maxWidth, 0 );
                         
 			if( minItemHeight != -1 && this.itemBounds[ nE ][ 1 ] < minItemHeight )
 				
@@ -568,7 +568,7 @@ public abstract class Menu
 			        
 	    	if( shouldScroll )
 		    {
-	         	if( this.selectedIndex >= this.visibleCount && ( ( this.scrollOffset + this.visibleCount ) < this.itemIds.length ) )
+	         	if( this.selectedIndex >= ( this.scrollOffset + this.visibleCount ) && ( ( this.scrollOffset + this.visibleCount ) < this.itemIds.length ) )
                    
                 
 		    		this.scrollOffset++;

@@ -34,7 +34,8 @@ public final class Sprite {
         if (pool == null) {
             // The first sprite fixes the pool size; later poolSize arguments are ignored.
             pool = new SpriteData[poolSize];
-        } else if (id >= pool.length) {
+        }
+        if (id >= pool.length) {
             System.out.println("id de pool mayor al permitido.. se expande el pool de datos.. evitarlo por favor");
             // The pool only grows, to exactly id + 1 entries, copying the existing references.
             SpriteData[] expanded = new SpriteData[id + 1];
@@ -189,8 +190,8 @@ public final class Sprite {
                 int second = pool[this.dataId].lines[off + 1];
                 int colour = pool[this.dataId].lines[off + 2];
                 graphics.setColor(colour);
-                // both part coordinates take the x offset, both stored line values take the y offset
-                graphics.drawLine(baseX + this.x, baseY + this.x, first + this.y, second + this.y);
+                // The part's point and the stored end point both take the sprite's x and y offsets.
+                graphics.drawLine(baseX + this.x, baseY + this.y, first + this.x, second + this.y);
             } else if (flags == 7 || flags == 9) {
                 int off = primIndex * 3;
                 int imgW = pool[this.dataId].markers[off];

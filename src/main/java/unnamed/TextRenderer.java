@@ -22,7 +22,9 @@ public final class TextRenderer {
     private boolean hasNewline;
 
     public TextRenderer() {
-        fonts = new BitmapFont[2];
+        if (fonts == null) {
+            fonts = new BitmapFont[2];
+        }
     }
 
     public static void resetTimers() {
@@ -210,10 +212,10 @@ public final class TextRenderer {
             } else if (fonts[fontIndex].isColorFont()) {
                 int advance;
                 if ((advance = fonts[fontIndex].getCharAdvance(character)) != 0 && advance + drawX > 0) {
-                    // Drawing stops once past the right screen edge; glyphs partly off the left
-                    // edge are still drawn.
+                    // Glyphs past the right screen edge are skipped up to the next line break;
+                    // glyphs partly off the left edge are still drawn.
                     if (drawX > Main.GameCanvas.screenWidth) {
-                        return lines;
+                        continue;
                     }
 
                     int waveY = 0;
@@ -252,7 +254,7 @@ public final class TextRenderer {
 
                     if (fonts[fontIndex].getCharAdvance(character) + drawX > 0) {
                         if (drawX > Main.GameCanvas.screenWidth) {
-                            return lines;
+                            continue;
                         }
 
                         Main.GameCanvas.drawImageRegion(g,
@@ -283,7 +285,7 @@ public final class TextRenderer {
 
     public final int drawWrapped(Graphics g, String str, int x, int y, int anchor, int w, int semiSpacing) {
         // firstLine, lineCount and color are passed but ignored by drawWrappedLines.
-        return drawWrappedLines(g, str, x, y, anchor, w, 0, -1, -1, -1);
+        return drawWrappedLines(g, str, x, y, anchor, w, semiSpacing, -1, -1, -1);
     }
 
     private int drawWrappedLines(Graphics g, String str, int x, int y, int anchor, int w, int semiSpacing, int firstLine, int lineCount, int color) {

@@ -29,6 +29,13 @@ public class GameJobsTest {
         assertArrayEquals(new byte[] {-1, 0, 2, 0}, settings());
         assertTrue(GameCanvas.vibrationEnabled);
         assertEquals(30, RecordStore.openRecordStore("RODEORANK", false).getNumRecords());
+        // Each frame lasts at least 90 ms, counted from the end of the one before.
+        long last = (Long) get(canvas(), "lastFrameTime");
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            long mark = (Long) get(canvas(), "lastFrameTime");
+            assertTrue(mark - last + " ms", mark == last || mark - last >= 89);
+            last = mark;
+        }
     }
 
     @Test
@@ -83,7 +90,8 @@ public class GameJobsTest {
         press(DOWN);
         press(FIRE);
         awaitState(4);
-        press(LEFT);
+        press('*');
+        assertNotEquals(4, state());
         awaitMenu(0);
         assertFalse(GameCanvas.soundEnabled);
         assertEquals(0, music());

@@ -23,5 +23,9 @@ public class MenuTest {
             assertEquals(step[1], menu.getSelectedIndex());
             assertEquals(step[2], get(menu, "scrollOffset"));
         }
+        // Laid out again while scrolled, each entry is measured by its own label.
+        press(UP);
+        menu.setPosition(50, 175);
+        assertEquals(4, menu.getSelectedIndex());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import unnamed.Sprite;
+
 public class SwingTest {
 
     private static Swing riding(int wood, int pen) {
@@ -65,5 +67,13 @@ public class SwingTest {
         }
         assertEquals(4, swing.m_Sprite.getFrame());
         assertTrue(swing.isRunning());
+    }
+
+    @Test
+    public void aFirstSpriteWithAnIdPastThePoolSizeStillLoads() throws Exception {
+        Phone.set(Sprite.class, "pool", null);
+        Sprite sprite = new Sprite(2, ResourcePaths.dataFile27, AnimationFiles.animationFiles[2], 1);
+        sprite.gotoFrame(4);
+        assertEquals(4, sprite.getFrame());
     }
 }

@@ -13,8 +13,9 @@ public class TextRendererTest {
     @Before
     public void loadTheFont() {
         Main.GameCanvas.screenWidth = 240;
-        text = new TextRenderer();
         TextRenderer.loadFont(0, "/fp.fb", Main.ResourcePaths.dataFile7, 0, 0);
+        // A renderer made after the font has loaded draws with it too.
+        text = new TextRenderer();
         TextRenderer.setFontIndex(0);
     }
 
