@@ -10,42 +10,42 @@ public final  class ScreenFader
 	 * -1 means no fade is running; while one runs, the other field holds the overlay colour with
 	 * its current alpha, shared by both fades, so one must finish before the other starts.
 	 */
-	private static int m_nEffectIndex = -1;
-	private static int m_nCheckHWAccelerationStatus = -1;
+	private static int m_nIdle = -1;
+	private static int m_nOverlayColour = -1;
 	
 	
 	// each call raises the overlay alpha by 0x11; returns true once fully opaque
 	public static boolean fadeToBlack( Graphics g, int color )
 	{
 		
-		boolean hasAcceleration = false;
+		boolean bDone = false;
     
-    if( m_nCheckHWAccelerationStatus == m_nEffectIndex )
+    if( m_nOverlayColour == m_nIdle )
     {
     
-      m_nCheckHWAccelerationStatus= 0;
+      m_nOverlayColour= 0;
       
     }
     
     
     
 		// A full screen ARGB buffer is allocated on every call.
-		int[] shortfadeEndPoint = new int[ GameCanvas.screenWidth * GameCanvas.screenHeight ];
+		int[] nPixels = new int[ GameCanvas.screenWidth * GameCanvas.screenHeight ];
 			
-		for(int nWeekIndex = 0; nWeekIndex < shortfadeEndPoint.length; nWeekIndex++)
+		for(int nIndex = 0; nIndex < nPixels.length; nIndex++)
 		{
 		
-			shortfadeEndPoint[nWeekIndex] = m_nCheckHWAccelerationStatus;
+			nPixels[nIndex] = m_nOverlayColour;
 	
 		}
 		
 		// 0xFF000000 is fully opaque black; returning true also puts the state back to idle.
-		if(m_nCheckHWAccelerationStatus == -16777216)
+		if(m_nOverlayColour == -16777216)
 		{
 		
-	    hasAcceleration = true;
+	    bDone = true;
 	    
-			m_nCheckHWAccelerationStatus = m_nEffectIndex;
+			m_nOverlayColour = m_nIdle;
 			
 		}
 		
@@ -53,66 +53,66 @@ public final  class ScreenFader
 		{
 		
 			// Adds 0x11 to the alpha byte; from 0 it takes 16 calls to reach 0xFF.
-			m_nCheckHWAccelerationStatus += 285212672;
+			m_nOverlayColour += 285212672;
 			
 		}
 			
 		
 		
 		
-		g.drawRGB( shortfadeEndPoint, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true );
+		g.drawRGB( nPixels, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true );
 		
-		return hasAcceleration;
+		return bDone;
 	
 	}
 
 	// each call lowers the overlay alpha by 0x11; returns true once fully transparent
-	public static boolean fadeFromBlack( Graphics g, int color_color )
+	public static boolean fadeFromBlack( Graphics g, int color )
 	{
     
     
-        	boolean hasAcceleration = false;
+        	boolean bDone = false;
     
-    if( m_nCheckHWAccelerationStatus == m_nEffectIndex )
+    if( m_nOverlayColour == m_nIdle )
     {
       
         // Starts fully opaque and steps down by 0x11 each call.
-        m_nCheckHWAccelerationStatus = 0xff000000;
+        m_nOverlayColour = 0xff000000;
       
     }
 
-	int[] shotgirls_empregadas = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+	int[] nPixels = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
         
-        for(int nWeekIndex = 0; nWeekIndex < shotgirls_empregadas.length; nWeekIndex++)
+        for(int nIndex = 0; nIndex < nPixels.length; nIndex++)
         {
           
             // The colour is ORed in, so its alpha byte must be 0 or it would raise every step's
             // alpha.
-            shotgirls_empregadas[nWeekIndex] = m_nCheckHWAccelerationStatus | color_color;
+            nPixels[nIndex] = m_nOverlayColour | color;
           
         }
         
         // Subtracting from 0xFF000000 wraps as an int, giving 0xEE000000, and so on down to 0.
-        if(m_nCheckHWAccelerationStatus == 0)
+        if(m_nOverlayColour == 0)
         {
           
-            hasAcceleration = true;
+            bDone = true;
             
-            m_nCheckHWAccelerationStatus = m_nEffectIndex;
+            m_nOverlayColour = m_nIdle;
           
         }
         
         else
         {
           
-            m_nCheckHWAccelerationStatus -= 285212672;
+            m_nOverlayColour -= 285212672;
           
         }
           
         
-        g.drawRGB( shotgirls_empregadas, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true );
+        g.drawRGB( nPixels, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true );
                 
-        return hasAcceleration;
+        return bDone;
   
 	}
 
