@@ -369,8 +369,8 @@ public final class GameScene {
                 } else if (actionFive && GameCanvas.now - this.lastActionTime > 2000) {
                     vertical = 0;
                     if (this.swing.m_Sprite.getFrame() == 4) {
-                        if (this.swing.m_nDefaultPen > 60) {
-                            if (this.swing.m_nDefaultPen < 80) {
+                        if (this.swing.m_nPosition > 60) {
+                            if (this.swing.m_nPosition < 80) {
                                 this.swing.m_Sprite.gotoFrame(RandomUtil.randomInRange(1, 3));
                                 vertical = 1;
                             }
@@ -399,7 +399,7 @@ public final class GameScene {
                 // subtracted below position 70, added at 70 or above.
                 vertical = this.arena.takePendingBonus();
                 if (vertical != 0) {
-                    if (this.swing.m_nDefaultPen < 70) {
+                    if (this.swing.m_nPosition < 70) {
                         this.momentum -= vertical;
                     } else {
                         this.momentum += vertical;
@@ -413,7 +413,7 @@ public final class GameScene {
                     this.lastScrollTime = GameCanvas.now;
                 }
                 // Parallax layers scroll at different speeds depending on the swing side
-                if (this.swing.m_nDefaultPen < 70) {
+                if (this.swing.m_nPosition < 70) {
                     scroll = this.backgroundScroll;
                     // Per-frame speeds use v = |momentum| and i = 1 once every 200 ms, otherwise
                     // 0. Background moves i + v/3, ground and bush v + 2, hill v/2 + 1, clouds i.
@@ -429,7 +429,7 @@ public final class GameScene {
                     scroll = this.cloudScroll;
                     scroll[2] = scroll[2] - i;
                 } else {
-                    if (this.swing.m_nDefaultPen > 70) {
+                    if (this.swing.m_nPosition > 70) {
                         scroll = this.backgroundScroll;
                         scroll[2] = scroll[2] + (i + (vertical / 3));
                         scroll = this.groundScroll;

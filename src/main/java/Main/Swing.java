@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.Sprite;
 
 /**
- * Tracks a pen position that drifts away from balance each move; below 0 it ends in the hurt
+ * Tracks a position that drifts away from balance each move; below 0 it ends in the hurt
  * frame, above 140 in the dead frame.
  */
 public final class Swing
 {
 
-		private static final int M_WESTERN_SWING = 0x00;
-		private static final int M_FOREST_SWING = 0x01;
-		private static final int M_CASTLE_SWING = 0x02;	
+		private static final int M_EASY = 0x00;
+		private static final int M_MEDIUM = 0x01;
+		private static final int M_HARD = 0x02;	
 	
 		// balanced position; values below or above make the swing drift away
-		private final static int M_NORTH_PEN = 0x46;
+		private final static int M_BALANCE = 0x46;
 		
 		/**
 		 * Frame indices in the swing animation; frames 5 and 6 play once and then stay.
@@ -25,45 +25,45 @@ public final class Swing
 		private static final int M_DEAD = 6;
 		
 		
-		private static final int M_FLAVOR = 7;
+		private static final int M_BALANCE_SUBFRAME = 7;
 	
-		private int m_nFlavorPrice;
-		public int m_nDefaultPen;
+		private int m_nDrift;
+		public int m_nPosition;
 		
-		private boolean m_bInRotation;
-		private boolean m_bCompassFeature;
+		private boolean m_bMoving;
+		private boolean m_bRunning;
 	
 		public Sprite m_Sprite;
 	
 	
-	public Swing( int nx, int ny, int theWood )
+	public Swing( int nx, int ny, int nDifficulty )
 	{
 	
 			m_Sprite = new Sprite( 2, ResourcePaths.dataFile27, ( AnimationFiles.animationFiles[ 2 ] ), nx, ny, AnimationFiles.animationFileCount );
 			
-			setState( theWood );
+			setState( nDifficulty );
 		
 	}
 	
-	protected final void setState( int theWood )
+	protected final void setState( int nDifficulty )
 	{
 		
 		reset();
 		
-		// Other values keep the previous price; on a new swing that is 0, so it never drifts.
-		switch( theWood )
+		// Other values keep the previous drift; on a new swing that is 0, so it never drifts.
+		switch( nDifficulty )
 		{
 		
-			case M_WESTERN_SWING:
-					this.m_nFlavorPrice = 1;
+			case M_EASY:
+					this.m_nDrift = 1;
 					break;
 			
-			case M_FOREST_SWING:
-					this.m_nFlavorPrice = 2;
+			case M_MEDIUM:
+					this.m_nDrift = 2;
 					break;
 			
-			case M_CASTLE_SWING:
-					this.m_nFlavorPrice = 3;
+			case M_HARD:
+					this.m_nDrift = 3;
 					break;
 			
 		}
@@ -73,25 +73,25 @@ public final class Swing
 	public final void reset()
 	{
 		
-		m_bCompassFeature = true;
+		m_bRunning = true;
 		
-		m_nDefaultPen = randomStartPosition();
+		m_nPosition = randomStartPosition();
 		
 		m_Sprite.gotoFrame( 0 );
 		m_Sprite.advance();
 		
-		m_bInRotation = false;
+		m_bMoving = false;
 	
 	}
 	
 	public final void startMoving()
 	{
 	
-		m_bInRotation = true;
+		m_bMoving = true;
 		
 		m_Sprite.gotoFrame( M_DEFAULT );
 		
-		m_Sprite.setSubFrame( M_FLAVOR );
+		m_Sprite.setSubFrame( M_BALANCE_SUBFRAME );
 		m_Sprite.advance();
 	
 	}
@@ -102,47 +102,47 @@ public final class Swing
 		// Starts one step off balance, at 69 or 71, so drift begins at once.
 		int nShift = RandomUtil.randomInRange( 0, 1 ) == 0 ? -1 : 1;
 		
-		return M_NORTH_PEN + nShift;
+		return M_BALANCE + nShift;
 	
 	}
 	
-	public final void move( int theSwing )
+	public final void move( int nMomentum )
 	{
 	
-		if( m_bInRotation )
+		if( m_bMoving )
 		{
 		
-			if( theSwing == 0 )
+			if( nMomentum == 0 )
 			{
 			
-				// A zero input at exact balance pushes the pen to 69 or 71, so the swing can never
+				// A zero input at exact balance pushes the position to 69 or 71, so the swing can never
 				// rest at balance.
-				if( m_nDefaultPen == M_NORTH_PEN )
+				if( m_nPosition == M_BALANCE )
 				
-					m_nDefaultPen = randomStartPosition();	
+					m_nPosition = randomStartPosition();	
 		
 			}
 			
 			else
 			
-				m_nDefaultPen += theSwing;
+				m_nPosition += nMomentum;
 			
 			
-			// Drift applies only strictly between 2 and 138; with price 2, pen 60 becomes 58 and
-			// pen 80 becomes 82.
-			if( m_nDefaultPen < M_NORTH_PEN && m_nDefaultPen > 2  )
+			// Drift applies only strictly between 2 and 138; with drift 2, position 60 becomes 58
+			// and position 80 becomes 82.
+			if( m_nPosition < M_BALANCE && m_nPosition > 2  )
 			
-				m_nDefaultPen -= m_nFlavorPrice;
+				m_nPosition -= m_nDrift;
 				
 			else 
-				if( m_nDefaultPen > M_NORTH_PEN && m_nDefaultPen < 138 )
+				if( m_nPosition > M_BALANCE && m_nPosition < 138 )
 				
-					m_nDefaultPen += m_nFlavorPrice;
+					m_nPosition += m_nDrift;
 			
 		}
 		
 		// Frame 0 just advances; frames 1 to 3 play to the end and then hand over to the default
-		// frame; frame 4 follows the pen.
+		// frame; frame 4 follows the position.
 		switch( m_Sprite.getFrame() )
 		{
 		
@@ -191,7 +191,7 @@ public final class Swing
 		
 			m_Sprite.gotoFrame( M_DEFAULT );
 			
-			m_Sprite.setSubFrame( M_FLAVOR );
+			m_Sprite.setSubFrame( M_BALANCE_SUBFRAME );
 			
 		}
 		
@@ -199,11 +199,11 @@ public final class Swing
 		
 		int nSubFrame =  0;
 		
-		// Sub-frame is the tens of the pen, 0 up to 10; pen 75 and balance 70 both give 7,
-		// matching M_FLAVOR.
-		if( m_nDefaultPen >  10 )
+		// Sub-frame is the tens of the position, 0 up to 10; 75 and balance 70 both give 7,
+		// matching M_BALANCE_SUBFRAME.
+		if( m_nPosition >  10 )
 		
-			nSubFrame = ( m_nDefaultPen / 10 );
+			nSubFrame = ( m_nPosition / 10 );
 		
 		
 		
@@ -214,20 +214,20 @@ public final class Swing
 			
 		
 		// Leaving 0..140 clears the running flag, which stays false until reset.
-		if( m_nDefaultPen < 0 )
+		if( m_nPosition < 0 )
 		{
 		
-			m_bCompassFeature = false;
+			m_bRunning = false;
 			
 			m_Sprite.gotoFrame( M_HURT );
 		
 		}
 		
 		else 
-			if( m_nDefaultPen > 140 )
+			if( m_nPosition > 140 )
 			{
 			
-				m_bCompassFeature = false;
+				m_bRunning = false;
 				
 				m_Sprite.gotoFrame( M_DEAD );
 			
@@ -238,7 +238,7 @@ public final class Swing
 	final boolean isRunning()
 	{
 	
-		return m_bCompassFeature;
+		return m_bRunning;
 		
 	}
 	

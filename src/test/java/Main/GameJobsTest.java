@@ -157,11 +157,11 @@ public class GameJobsTest {
         assertEquals(3, get(scene, "lives"));
         Swing swing = (Swing) get(scene, "swing");
 
-        swing.m_nDefaultPen = 50;
+        swing.m_nPosition = 50;
         hold(DOWN, 300);
-        assertTrue(swing.m_nDefaultPen > 50);
+        assertTrue(swing.m_nPosition > 50);
 
-        swing.m_nDefaultPen = 70;
+        swing.m_nPosition = 70;
         set(scene, "lastActionTime", 0L);
         int before = (Integer) get(scene, "roundScore");
         press('5');

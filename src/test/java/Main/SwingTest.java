@@ -8,39 +8,39 @@ import unnamed.Sprite;
 
 public class SwingTest {
 
-    private static Swing riding(int wood, int pen) {
-        Swing swing = new Swing(0, 0, wood);
+    private static Swing riding(int difficulty, int position) {
+        Swing swing = new Swing(0, 0, difficulty);
         swing.startMoving();
-        swing.m_nDefaultPen = pen;
+        swing.m_nPosition = position;
         return swing;
     }
 
     @Test
-    public void theInputMovesThePenAndItDriftsAwayFromBalanceByThePrice() {
+    public void theInputMovesThePositionAndItDriftsAwayFromBalance() {
         Swing swing = riding(1, 60);
         swing.move(0);
-        assertEquals(58, swing.m_nDefaultPen);
+        assertEquals(58, swing.m_nPosition);
         swing.move(5);
-        assertEquals(61, swing.m_nDefaultPen);
-        swing.m_nDefaultPen = 80;
+        assertEquals(61, swing.m_nPosition);
+        swing.m_nPosition = 80;
         swing.move(0);
-        assertEquals(82, swing.m_nDefaultPen);
+        assertEquals(82, swing.m_nPosition);
     }
 
     @Test
     public void atBalanceTheRiderIsPushedOffItAtOnce() {
         Swing swing = riding(0, 70);
         swing.move(0);
-        assertEquals(2, Math.abs(swing.m_nDefaultPen - 70));
+        assertEquals(2, Math.abs(swing.m_nPosition - 70));
     }
 
     @Test
-    public void theRiderLeansWithThePensTens() {
+    public void theRiderLeansWithThePositionsTens() {
         Swing swing = riding(2, 95);
         swing.move(0);
         assertEquals(4, swing.m_Sprite.getFrame());
         assertEquals(9, swing.m_Sprite.getSubFrame());
-        swing.m_nDefaultPen = 25;
+        swing.m_nPosition = 25;
         swing.move(0);
         assertEquals(2, swing.m_Sprite.getSubFrame());
     }
