@@ -5,8 +5,8 @@ import unnamed.Sprite;
 
 
 /**
- * One animal on a grid cell: row picks a set in arraySet, column picks a data item in it, so both
- * must stay in 0..2.
+ * One bull for a difficulty and a round: the difficulty picks a set in rounds, the round picks an
+ * item in it, so both must stay in 0..2.
  */
 public final class Animal
 {
@@ -16,7 +16,7 @@ public final class Animal
    
    
    
-   private int m_nRow, m_nColumn;
+   private int m_nDifficulty, m_nRound;
    
    
    
@@ -33,36 +33,36 @@ public final class Animal
    private int centerX,centerY; 
    
    
-   private int m_nLastBonus;
+   private int m_nPendingBonus;
    
-   // { tier value, minimum wait in seconds, maximum wait in seconds, number of bonus effects }
-   private static final int[] arrayDataItem1 = { 15, 3, 6, 1 };
-   private static final int[] arrayDataItem2 = { 15, 3, 6, 3 };
-   private static final int[] arrayDataItem3 = { 20, 2, 7, 3 };
-   private static final int[] arrayDataItem4 = { 15, 5, 7, 2 };
-   private static final int[] arrayDataItem5 = { 20, 3, 7, 3 };
-   private static final int[] arrayDataItem6 = { 25, 2, 7, 4 };
-   private static final int[] arrayDataItem7 = { 20, 3, 6, 3 };
-   private static final int[] arrayDataItem8 = { 25, 3, 8, 5 };
-   private static final int[] arrayDataItem9 = { 30, 2, 8, 5 };
+   // { round time, minimum wait in seconds, maximum wait in seconds, number of bonus effects }
+   private static final int[] easyRound1 = { 15, 3, 6, 1 };
+   private static final int[] easyRound2 = { 15, 3, 6, 3 };
+   private static final int[] easyRound3 = { 20, 2, 7, 3 };
+   private static final int[] mediumRound1 = { 15, 5, 7, 2 };
+   private static final int[] mediumRound2 = { 20, 3, 7, 3 };
+   private static final int[] mediumRound3 = { 25, 2, 7, 4 };
+   private static final int[] hardRound1 = { 20, 3, 6, 3 };
+   private static final int[] hardRound2 = { 25, 3, 8, 5 };
+   private static final int[] hardRound3 = { 30, 2, 8, 5 };
    
-   private static final int[][] arraySet1 = { arrayDataItem1, arrayDataItem2, arrayDataItem3, };
-   private static final int[][] arraySet2 = { arrayDataItem4, arrayDataItem5, arrayDataItem6, };
-   private static final int[][] arraySet3 = { arrayDataItem7, arrayDataItem8, arrayDataItem9, };
-   private static final int[][][] arraySet = { arraySet1, arraySet2, arraySet3 };
+   private static final int[][] easyRounds = { easyRound1, easyRound2, easyRound3, };
+   private static final int[][] mediumRounds = { mediumRound1, mediumRound2, mediumRound3, };
+   private static final int[][] hardRounds = { hardRound1, hardRound2, hardRound3, };
+   private static final int[][][] rounds = { easyRounds, mediumRounds, hardRounds };
    
-   private long m_nLastUpdateTime;
-   private long m_nNextCallInterval;
+   private long m_nLastEffectTime;
+   private long m_nEffectWait;
    
    
-   public Animal( int row, int column,  Swing swinger_group, int x, int y )
+   public Animal( int difficulty, int round,  Swing swing, int x, int y )
    {
    
-      m_nRow = row;
+      m_nDifficulty = difficulty;
       
-      m_nColumn = column;
+      m_nRound = round;
       
-      m_Swing = swinger_group;
+      m_Swing = swing;
       
       m_bActive = false;
       
@@ -70,18 +70,18 @@ public final class Animal
       
       centerY = y;
       
-      // Sprite index is row + 3, so rows 0..2 use the last three animation files.
-      m_Sprite = new Sprite( m_nRow + 3, ResourcePaths.dataFile5, ( AnimationFiles.animationFiles[ m_nRow + 3 ] ), centerX, centerY, AnimationFiles.animationFileCount );
+      // Sprite index is difficulty + 3, so difficulties 0..2 use the last three animation files.
+      m_Sprite = new Sprite( m_nDifficulty + 3, ResourcePaths.dataFile5, ( AnimationFiles.animationFiles[ m_nDifficulty + 3 ] ), centerX, centerY, AnimationFiles.animationFileCount );
       
       m_Sprite.gotoFrame( 0 );
    }
    
-   public final void setCell( int row, int column )
+   public final void setRound( int difficulty, int round )
    {
    
-      m_nRow = row;
+      m_nDifficulty = difficulty;
       
-      m_nColumn = column;
+      m_nRound = round;
       
    }
    
@@ -111,18 +111,18 @@ public final class Animal
         if( m_Sprite.getFrame() == 1 )
        	{
 
-            if(GameCanvas.now - this.m_nLastUpdateTime <= this.m_nNextCallInterval)
+            if(GameCanvas.now - this.m_nLastEffectTime <= this.m_nEffectWait)
         	{         
 		    	return;
         	}
 
-           this.m_nLastUpdateTime = GameCanvas.now;
+           this.m_nLastEffectTime = GameCanvas.now;
 
-           this.m_nNextCallInterval = RandomUtil.randomInRange(arraySet[ m_nRow ][ m_nColumn ][1], arraySet[ m_nRow ][ m_nColumn ][2] ) * 1000;
+           this.m_nEffectWait = RandomUtil.randomInRange(rounds[ m_nDifficulty ][ m_nRound ][1], rounds[ m_nDifficulty ][ m_nRound ][2] ) * 1000;
 
            // Effect index runs 0..count-1 and is shown as frame index + 2, past the inactive and
            // idle frames; item { 20, 3, 7, 3 } gives frames 2..4.
-           int nEffectFrame = RandomUtil.randomInRange(0, arraySet[ m_nRow ][ m_nColumn ][3] - 1);
+           int nEffectFrame = RandomUtil.randomInRange(0, rounds[ m_nDifficulty ][ m_nRound ][3] - 1);
 
 
 		   m_Sprite.playTemporary( nEffectFrame + 2 );
@@ -131,22 +131,22 @@ public final class Animal
            switch(nEffectFrame)
            {
               case 0:
-                  m_nLastBonus = 3;
+                  m_nPendingBonus = 3;
                   return;
               case 1:
-                  m_nLastBonus = 4;
+                  m_nPendingBonus = 4;
                   return;
               case 2:
-                  m_nLastBonus = 5;
+                  m_nPendingBonus = 5;
                   return;
               case 3:
-                  m_nLastBonus = 6;
+                  m_nPendingBonus = 6;
                   return;
               case 4:
-                  m_nLastBonus = 6;
+                  m_nPendingBonus = 6;
                   return;
               default:
-                  m_nLastBonus = 0;
+                  m_nPendingBonus = 0;
                   return;
 
         	}
@@ -171,12 +171,11 @@ public final class Animal
       
       m_Sprite.gotoFrame( 1 );
       
-      m_nLastBonus = 0;
-      long nPreviousLastUpdateTime1 = GameCanvas.now;
-      this.m_nLastUpdateTime = nPreviousLastUpdateTime1;
+      m_nPendingBonus = 0;
+      this.m_nLastEffectTime = GameCanvas.now;
       // First wait is drawn between the minimum and maximum seconds, in milliseconds; item { 15,
       // 3, 6, 1 } gives 3000..6000.
-      this.m_nNextCallInterval = RandomUtil.randomInRange( arraySet[ m_nRow ][ m_nColumn ][1], arraySet[ m_nRow ][ m_nColumn ][2]) * 1000;
+      this.m_nEffectWait = RandomUtil.randomInRange( rounds[ m_nDifficulty ][ m_nRound ][1], rounds[ m_nDifficulty ][ m_nRound ][2]) * 1000;
       
    }
    
@@ -210,11 +209,11 @@ public final class Animal
    final void jitter()
    {
    
-      int nItemX = RandomUtil.randomInRange( centerX - 2, centerX + 2);
+      int nX = RandomUtil.randomInRange( centerX - 2, centerX + 2);
       
-      int nItemY = RandomUtil.randomInRange( centerY - 2, centerY + 2);
+      int nY = RandomUtil.randomInRange( centerY - 2, centerY + 2);
       
-      m_Sprite.setPosition( nItemX, nItemY );
+      m_Sprite.setPosition( nX, nY );
       
   
    }
@@ -229,15 +228,15 @@ public final class Animal
     // While the shared swing shows frames 1 to 3 any pending bonus is dropped.
     if(m_Swing.m_Sprite.getFrame() == 1 || m_Swing.m_Sprite.getFrame() == 2 || m_Swing.m_Sprite.getFrame() == 3)   
     	
-        m_nLastBonus = 0;
+        m_nPendingBonus = 0;
     
     
     // Paid only once the effect animation is past sub-frame 4.
-    if( !(m_nLastBonus == 0) && m_Sprite.getFrame() >= 2 && m_Sprite.getSubFrame() > 4 )
+    if( !(m_nPendingBonus == 0) && m_Sprite.getFrame() >= 2 && m_Sprite.getSubFrame() > 4 )
     {
 
-	      int nBonus = m_nLastBonus;
-	      m_nLastBonus = 0;
+	      int nBonus = m_nPendingBonus;
+	      m_nPendingBonus = 0;
 		  return nBonus;
     }
     else
@@ -245,10 +244,10 @@ public final class Animal
    
    }
    
-   public final int getTierValue()
+   public final int getRoundTime()
    {
    
-      return arraySet[ m_nRow ][ m_nColumn ][0];
+      return rounds[ m_nDifficulty ][ m_nRound ][0];
       
    }
    

@@ -21,7 +21,7 @@ public final class GameScene {
     private boolean won;
 
     private Swing swing;
-    private Animal arena;
+    private Animal bull;
 
     private long stateStartTime;
     private long lastActionTime;
@@ -135,7 +135,7 @@ public final class GameScene {
     }
 
     /**
-     * This must run after createObjects, since it starts the arena and swing animations.
+     * This must run after createObjects, since it starts the bull and swing animations.
      * backgroundVisible stays false until startRound fills the scroll arrays.
      */
     public final void loadImages() {
@@ -144,7 +144,7 @@ public final class GameScene {
         this.groundImage = GameCanvas.loadImage(ResourcePaths.dataFile4);
         this.bushImage = GameCanvas.loadImage(ResourcePaths.dataFile3);
         this.backgroundVisible = false;
-        this.arena.startAnimation();
+        this.bull.startAnimation();
         this.swing.m_Sprite.reset();
         this.scorePanelImage = GameCanvas.loadImage(ResourcePaths.dataFile11);
         this.scorePanelRect = new int[4];
@@ -170,7 +170,7 @@ public final class GameScene {
 
     public final void createObjects() {
         this.swing = new Swing(Layout.bounds[0], Layout.bounds[1], this.difficulty);
-        this.arena = new Animal(this.difficulty, this.round, this.swing, Layout.bounds[0], Layout.bounds[1]);
+        this.bull = new Animal(this.difficulty, this.round, this.swing, Layout.bounds[0], Layout.bounds[1]);
     }
 
     /**
@@ -189,9 +189,9 @@ public final class GameScene {
         this.cloudScroll = null;
         this.backgroundScroll = null;
         this.groundScroll = null;
-        if (this.arena != null) {
-            this.arena.dispose();
-            this.arena = null;
+        if (this.bull != null) {
+            this.bull.dispose();
+            this.bull = null;
         }
         if (this.swing != null) {
             this.swing.dispose();
@@ -222,7 +222,7 @@ public final class GameScene {
                 return;
             case 3:
                 this.stateStartTime = GameCanvas.now;
-                this.arena.activate();
+                this.bull.activate();
                 this.swing.startMoving();
                 this.momentum = 0;
                 this.lastActionTime = this.stateStartTime;
@@ -237,7 +237,7 @@ public final class GameScene {
                 playEffect(3);
                 this.playStartSound = true;
                 this.needsRedraw = true;
-                this.arena.deactivate();
+                this.bull.deactivate();
                 return;
             case 5:
                 if (this.swing != null) {
@@ -252,7 +252,7 @@ public final class GameScene {
                 this.stateStartTime = GameCanvas.now;
                 showMessage(GameCanvas.getText(TextKeys.L), 0, 20, 200);
                 this.swing.reset();
-                this.arena.deactivate();
+                this.bull.deactivate();
                 return;
             case 8:
                 playerName = "";
@@ -310,7 +310,7 @@ public final class GameScene {
                     this.needsRedraw = false;
                     playTrack(1);
                 }
-                this.arena.update();
+                this.bull.update();
                 this.swing.move(0);
                 // The start message closes by itself after 3 s. Action six starts play at any
                 // time.
@@ -394,10 +394,10 @@ public final class GameScene {
                     }
                     this.lastInputTime = GameCanvas.now;
                 }
-                this.arena.update();
-                // A pending arena bonus is applied in the direction of the swing's side:
+                this.bull.update();
+                // A pending bull bonus is applied in the direction of the swing's side:
                 // subtracted below position 70, added at 70 or above.
-                vertical = this.arena.takePendingBonus();
+                vertical = this.bull.takePendingBonus();
                 if (vertical != 0) {
                     if (this.swing.m_nPosition < 70) {
                         this.momentum -= vertical;
@@ -488,9 +488,9 @@ public final class GameScene {
                 }
                 return;
             case 4:
-                this.arena.update();
+                this.bull.update();
                 this.swing.move(0);
-                // Between 0.5 s and 1.5 s after entering state 4, the arena jitters and the layers
+                // Between 0.5 s and 1.5 s after entering state 4, the bull jitters and the layers
                 // take random shake offsets in [4] and [5]. playStartSound lets the vibration fire
                 // only once. The else branch also runs before 500 ms, so its needsRedraw block
                 // runs on the first frame of state 4.
@@ -499,7 +499,7 @@ public final class GameScene {
                         GameCanvas.vibrate(900);
                         this.playStartSound = false;
                     }
-                    this.arena.jitter();
+                    this.bull.jitter();
                     this.backgroundScroll[4] = RandomUtil.randomInRange(-1, 1);
                     this.backgroundScroll[5] = RandomUtil.randomInRange(-1, 1);
                     this.groundScroll[4] = RandomUtil.randomInRange(-2, 2);
@@ -552,9 +552,9 @@ public final class GameScene {
                 // gameplay images and layers, loads the ending image for a win or a loss, and
                 // shows the end message. exitRequested makes this happen once.
                 if (this.splashDrawn && this.exitRequested) {
-                    if (this.arena != null) {
-                        this.arena.dispose();
-                        this.arena = null;
+                    if (this.bull != null) {
+                        this.bull.dispose();
+                        this.bull = null;
                     }
                     this.backgroundImage = null;
                     this.groundImage = null;
@@ -606,7 +606,7 @@ public final class GameScene {
                     this.needsRedraw = false;
                     playTrack(2);
                 }
-                this.arena.update();
+                this.bull.update();
                 this.swing.reset();
                 if (isMessageDone() && KeyState.isActionSix()) {
                     this.totalScore = this.roundScore;
@@ -757,14 +757,14 @@ public final class GameScene {
                 GameCanvas.drawSideButtons(graphics, 0, 1);
                 break;
             case 2:
-                this.arena.paint(graphics);
+                this.bull.paint(graphics);
                 if (GameCanvas.now - this.stateStartTime > 3000) {
                     GameCanvas.drawSideButtons(graphics, 0, 1);
                     break;
                 }
                 break;
             case 3:
-                this.arena.paint(graphics);
+                this.bull.paint(graphics);
                 GameCanvas.drawImage(graphics, this.scorePanelImage, this.scorePanelRect[0], this.scorePanelRect[1], 0, 0);
                 GameCanvas.drawImage(graphics, this.scorePanelImage, this.scorePanelRect[0], this.scorePanelRect[1] + (this.scorePanelRect[3] >> 1), 1, 0);
                 // Life icons are spaced evenly down the panel: gap = (panel height - icon height *
@@ -785,7 +785,7 @@ public final class GameScene {
                 GameCanvas.drawSideButtons(graphics, 2, 0);
                 break;
             case 4:
-                this.arena.paint(graphics);
+                this.bull.paint(graphics);
                 if (isMessageDone()) {
                     GameCanvas.drawSideButtons(graphics, 0, 1);
                     break;
@@ -807,7 +807,7 @@ public final class GameScene {
                 GameCanvas.drawSideButtons(graphics, 0, 1);
                 break;
             case 6:
-                this.arena.paint(graphics);
+                this.bull.paint(graphics);
                 if (isMessageDone()) {
                     GameCanvas.drawSideButtons(graphics, 0, 1);
                     break;
@@ -841,7 +841,7 @@ public final class GameScene {
         if (this.state == 2 || this.state == 3) {
             this.previousState = this.state;
             this.state = 1;
-            this.arena.stopAnimation();
+            this.bull.stopAnimation();
             this.swing.m_Sprite.clearImages();
             SoundPlayer.releaseAll();
             collectGarbage();
@@ -857,21 +857,21 @@ public final class GameScene {
         this.state = this.previousState;
         this.overlayImage = null;
         collectGarbage();
-        this.arena.startAnimation();
+        this.bull.startAnimation();
         this.swing.m_Sprite.reset();
         this.needsRedraw = true;
     }
 
     /**
-     * This needs createObjects and loadImages to have run, because it reads the arena and the
-     * layer images. It resets all scroll and shake values and takes timeLeft from the arena's tier
-     * value.
+     * This needs createObjects and loadImages to have run, because it reads the bull and the
+     * layer images. It resets all scroll and shake values and takes timeLeft from the bull's round
+     * time.
      */
     private void startRound() {
         this.firstEntry = false;
         this.stateStartTime = GameCanvas.now;
-        this.arena.setCell(this.difficulty, this.round);
-        this.roundLimit = this.arena.getTierValue();
+        this.bull.setRound(this.difficulty, this.round);
+        this.roundLimit = this.bull.getRoundTime();
         this.roundScore = this.totalScore;
         this.timeLeft = this.roundLimit;
         this.clockFrame = 0;
@@ -920,7 +920,7 @@ public final class GameScene {
         this.groundScroll[5] = 0;
         this.backgroundVisible = true;
         this.swing.setState(this.difficulty);
-        this.arena.deactivate();
+        this.bull.deactivate();
         // state is assigned directly, not through setState, because setState(2) itself calls this
         // method.
         this.state = 2;

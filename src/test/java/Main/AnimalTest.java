@@ -15,7 +15,7 @@ import unnamed.Sprite;
 
 public class AnimalTest {
 
-    /** Row 0, column 0 is the item { 15, 3, 6, 1 }: waits of 3 to 6 seconds, one buck paying 3. */
+    /** Easy round 1 is the item { 15, 3, 6, 1 }: waits of 3 to 6 seconds, one buck paying 3. */
     private final Swing swing = new Swing(0, 0, 0);
     private final Animal animal = new Animal(0, 0, swing, 0, 0);
 
@@ -26,7 +26,7 @@ public class AnimalTest {
         for (int i = 0; i < 3000; i++) {
             GameCanvas.now += 1000;
             animal.update();
-            waits.add(get(animal, "m_nNextCallInterval"));
+            waits.add(get(animal, "m_nEffectWait"));
         }
         assertEquals(new HashSet<Object>(Arrays.asList(3000L, 4000L, 5000L, 6000L)), waits);
     }
