@@ -250,7 +250,7 @@ public final class GameScene {
             case 6:
                 playEffect(2);
                 this.stateStartTime = GameCanvas.now;
-                showMessage(GameCanvas.getText(TextKeys.L), 0, 20, 200);
+                showMessage(GameCanvas.getText(TextKeys.ROUND_WON), 0, 20, 200);
                 this.swing.reset();
                 this.bull.deactivate();
                 return;
@@ -262,7 +262,7 @@ public final class GameScene {
                 nameEntered = false;
                 // rank is 0-based and shown as rank + 1. The box is then moved up by half its
                 // height to center it on centerY.
-                showMessage(new StringBuffer().append(GameCanvas.getText(TextKeys.O)).append(" ").append(rank + 1).toString(), 0, GameCanvas.centerY, 220);
+                showMessage(new StringBuffer().append(GameCanvas.getText(TextKeys.PLACE_REACHED)).append(" ").append(rank + 1).toString(), 0, GameCanvas.centerY, 220);
                 this.messageY -= this.messageHeight >> 1;
                 playTrack(2);
                 return;
@@ -525,9 +525,9 @@ public final class GameScene {
                     }
                     if (!this.messageActive) {
                         if (this.lives > 0) {
-                            showMessage(GameCanvas.getText(TextKeys.I), 0, 20, 200);
+                            showMessage(GameCanvas.getText(TextKeys.FALL), 0, 20, 200);
                         } else {
-                            showMessage(GameCanvas.getText(TextKeys.J), 0, 20, 200);
+                            showMessage(GameCanvas.getText(TextKeys.NO_LIVES_LEFT), 0, 20, 200);
                         }
                     }
                     if (isMessageDone() && KeyState.isActionSix()) {
@@ -575,7 +575,7 @@ public final class GameScene {
                     GameCanvas.setScreen(1);
                     TextRenderer.setFontIndex(0);
                     GameCanvas.initHud();
-                    showMessage(GameCanvas.getText(this.won ? TextKeys.M : TextKeys.K), 0, GameCanvas.centerY, 220);
+                    showMessage(GameCanvas.getText(this.won ? TextKeys.GAME_WON : TextKeys.GAME_LOST), 0, GameCanvas.centerY, 220);
                     return;
                 }
                 if (this.messageActive && GameCanvas.now - this.stateStartTime > 4000) {
@@ -776,11 +776,11 @@ public final class GameScene {
                     GameCanvas.drawImageAt(graphics, this.lifeImage, (this.scorePanelRect[0] + (this.scorePanelRect[2] >> 1)) - (this.lifeIconSize[0] >> 1), yPos, 0);
                     yPos += gap + this.lifeIconSize[1];
                 }
-                GameCanvas.textRenderer.drawText(graphics, GameCanvas.getText(TextKeys.G), (this.scorePanelRect[0] + this.scorePanelRect[2]) + 4, this.scorePanelRect[1], 0);
+                GameCanvas.textRenderer.drawText(graphics, GameCanvas.getText(TextKeys.SCORE), (this.scorePanelRect[0] + this.scorePanelRect[2]) + 4, this.scorePanelRect[1], 0);
                 GameCanvas.textRenderer.drawText(graphics, new StringBuffer().append("").append(this.roundScore).toString(), (this.scorePanelRect[0] + this.scorePanelRect[2]) + 4, this.scorePanelRect[1] + TextRenderer.getLineHeight(), 0);
                 // clockFrame picks the frame by its x offset, clockFrame * frame width.
                 GameCanvas.drawImageRegion(graphics, this.clockImage, this.clockFrame * this.clockRect[2], 0, this.clockRect[2], this.clockRect[3], this.clockRect[0], (this.clockRect[1] + TextRenderer.getLineHeight()) - (this.clockRect[3] >> 1), 0, 0);
-                GameCanvas.textRenderer.drawText(graphics, GameCanvas.getText(TextKeys.H), this.clockRect[0] - 4, this.clockRect[1], 2);
+                GameCanvas.textRenderer.drawText(graphics, GameCanvas.getText(TextKeys.TIME), this.clockRect[0] - 4, this.clockRect[1], 2);
                 GameCanvas.textRenderer.drawText(graphics, new StringBuffer().append("").append(this.timeLeft).toString(), this.clockRect[0] - 4, this.clockRect[1] + TextRenderer.getLineHeight(), 2);
                 GameCanvas.drawSideButtons(graphics, 2, 0);
                 break;
@@ -822,8 +822,8 @@ public final class GameScene {
                     str = new StringBuffer().append(str).append("-").toString();
                 }
                 TextRenderer.setFontIndex(0);
-                GameCanvas.textRenderer.drawWrapped(graphics, new StringBuffer().append(GameCanvas.getText(TextKeys.N)).append(" ").append(GameCanvas.rankTitleFor(this.difficulty)).toString(), GameCanvas.centerX, 175, 1, 220, 0);
-                GameCanvas.textRenderer.drawWrapped(graphics, GameCanvas.getText(TextKeys.P), GameCanvas.centerX, 175 + TextRenderer.getLineHeight() + TextRenderer.getHalfLineHeight(), 1, 220, 0);
+                GameCanvas.textRenderer.drawWrapped(graphics, new StringBuffer().append(GameCanvas.getText(TextKeys.HIGH_SCORES)).append(" ").append(GameCanvas.rankTitleFor(this.difficulty)).toString(), GameCanvas.centerX, 175, 1, 220, 0);
+                GameCanvas.textRenderer.drawWrapped(graphics, GameCanvas.getText(TextKeys.ENTER_NAME), GameCanvas.centerX, 175 + TextRenderer.getLineHeight() + TextRenderer.getHalfLineHeight(), 1, 220, 0);
                 GameCanvas.textRenderer.drawWrapped(graphics, str, GameCanvas.centerX, 175 + (TextRenderer.getLineHeight() * 3), 1, 220, 0);
                 if (playerName.length() > 0 && !nameEntered) {
                     GameCanvas.drawSideButtons(graphics, 3, 1);
@@ -924,7 +924,7 @@ public final class GameScene {
         // state is assigned directly, not through setState, because setState(2) itself calls this
         // method.
         this.state = 2;
-        showMessage(new StringBuffer().append(GameCanvas.getText(TextKeys.Q)).append(" ").append(this.round + 1).append("\\n").append(GameCanvas.getText(TextKeys.E)).append(" ").append(this.timeLeft).append(" ").append(GameCanvas.getText(TextKeys.F)).toString(), 0, 20, 200);
+        showMessage(new StringBuffer().append(GameCanvas.getText(TextKeys.ROUND)).append(" ").append(this.round + 1).append("\\n").append(GameCanvas.getText(TextKeys.TIME_LIMIT)).append(" ").append(this.timeLeft).append(" ").append(GameCanvas.getText(TextKeys.SECONDS)).toString(), 0, 20, 200);
         playEffect(0);
     }
 

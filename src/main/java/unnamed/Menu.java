@@ -297,28 +297,28 @@ public abstract class Menu
 		{
 				
 			case 1:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_1);
+				label = GameCanvas.strings.getText(TextKeys.ENGLISH);
 				break;
 			case 2:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_2);
+				label = GameCanvas.strings.getText(TextKeys.GERMAN);
 				break;
 			case 3:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_3);
+				label = GameCanvas.strings.getText(TextKeys.SPANISH);
 				break;
 			case 4:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_4);
+				label = GameCanvas.strings.getText(TextKeys.FRENCH);
 				break;
 			case 5:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_5);
+				label = GameCanvas.strings.getText(TextKeys.ITALIAN);
 				break;
 			case 6:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_6);
+				label = GameCanvas.strings.getText(TextKeys.PORTUGUESE);
 				break;
 			case 7:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_7);
+				label = GameCanvas.strings.getText(TextKeys.POLISH);
 				break;
 			case 8:
-				label = GameCanvas.strings.getText(TextKeys.LEVEL_8);
+				label = GameCanvas.strings.getText(TextKeys.RUSSIAN);
 				break;
 			case 11:
 				label = GameCanvas.strings.getText(TextKeys.ON);
@@ -353,22 +353,22 @@ public abstract class Menu
 				label = GameCanvas.strings.getText(TextKeys.OPTIONS);
 				break;
 			case 19:
-				label = GameCanvas.strings.getText(TextKeys.RESET);
+				label = GameCanvas.strings.getText(TextKeys.ABOUT);
 				break;
 			case 20:
-				label = GameCanvas.strings.getText(TextKeys.ABOUT);
+				label = GameCanvas.strings.getText(TextKeys.MORE_GAMES);
 				break;
 			case 21:
 				label = GameCanvas.strings.getText(TextKeys.EXIT);
 				break;
 			case 22:
-				label = GameCanvas.strings.getText(TextKeys.LEVELS);
+				label = GameCanvas.strings.getText(TextKeys.LANGUAGE);
 				break;
 			case 23:
-				label = GameCanvas.strings.getText(TextKeys.HELP);
+				label = GameCanvas.strings.getText(TextKeys.RANKING);
 				break;
 			case 24:
-				label = GameCanvas.strings.getText(TextKeys.BACK);
+				label = GameCanvas.strings.getText(TextKeys.HELP);
 				break;
 			case 30:
 				label = GameCanvas.strings.getText(TextKeys.RESUME);

@@ -179,7 +179,7 @@ public class GameJobsTest {
         }
         awaitScene(scene, 5);
         assertTrue((Boolean) get(scene, "won"));
-        await("the ending", () -> text(TextKeys.M).equals(get(scene, "message")));
+        await("the ending", () -> text(TextKeys.GAME_WON).equals(get(scene, "message")));
     }
 
     @Test
@@ -188,13 +188,13 @@ public class GameJobsTest {
         for (int lives = 2; lives >= 0; lives--) {
             fall(scene);
             assertEquals(lives, get(scene, "lives"));
-            assertEquals(text(lives > 0 ? TextKeys.I : TextKeys.J), get(scene, "message"));
+            assertEquals(text(lives > 0 ? TextKeys.FALL : TextKeys.NO_LIVES_LEFT), get(scene, "message"));
             press(FIRE);
             assertEquals(0, get(scene, "round"));
         }
         awaitScene(scene, 5);
         assertFalse((Boolean) get(scene, "won"));
-        await("the ending", () -> text(TextKeys.K).equals(get(scene, "message")));
+        await("the ending", () -> text(TextKeys.GAME_LOST).equals(get(scene, "message")));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class GameJobsTest {
             score = winRound(scene);
         }
         awaitScene(scene, 5);
-        await("the ending", () -> text(TextKeys.M).equals(get(scene, "message")));
+        await("the ending", () -> text(TextKeys.GAME_WON).equals(get(scene, "message")));
         press(FIRE);
         press(FIRE);
         awaitScene(scene, 8);
