@@ -481,7 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                if (KeyState.isActionSix()) {
+                                if (KeyState.isConfirm()) {
                                     self.openWebsite();
                                 }
                                 break;
@@ -491,28 +491,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     self.popMenu();
                                 }
 
-                                if (KeyState.isActionSix()) {
+                                if (KeyState.isConfirm()) {
                                     self.changeState(6, true);
                                 }
                                 break;
                             case 5:
                                 popup.scroll();
-                                if (KeyState.isActionSix()) {
+                                if (KeyState.isConfirm()) {
                                     self.advancePage();
                                 }
                                 break;
                             case 6:
-                                if (input.isLatchedOne()) {
+                                if (input.isUpHeld()) {
                                     // Scrolling up stops at 80, the top. Scrolling down continues
                                     // only while drawRanking left rankY below the list bottom.
                                     if (scrollY < 80) {
                                         scrollY += 10;
                                     }
-                                } else if (input.isLatchedTwo() && rankY > screenHeight - 30) {
+                                } else if (input.isDownHeld() && rankY > screenHeight - 30) {
                                     scrollY -= 10;
                                 }
 
-                                if (KeyState.isActionThree()) {
+                                if (KeyState.isLeft()) {
                                     // Cycles through the three tabs in both directions; setRankTab
                                     // returns the list to the top.
                                     --rankTab;
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     setRankTab(rankTab);
-                                } else if (KeyState.isActionFour()) {
+                                } else if (KeyState.isRight()) {
                                     ++rankTab;
                                     if (rankTab == 3) {
                                         rankTab = 0;

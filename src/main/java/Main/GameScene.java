@@ -24,7 +24,7 @@ public final class GameScene {
     private Animal bull;
 
     private long stateStartTime;
-    private long lastActionTime;
+    private long lastTrickTime;
     private boolean firstEntry;
     private int previousState;
     private Image overlayImage;
@@ -225,7 +225,7 @@ public final class GameScene {
                 this.bull.activate();
                 this.swing.startMoving();
                 this.momentum = 0;
-                this.lastActionTime = this.stateStartTime;
+                this.lastTrickTime = this.stateStartTime;
                 this.needsRedraw = true;
                 playEffect(1);
                 return;
@@ -312,12 +312,12 @@ public final class GameScene {
                 }
                 this.bull.update();
                 this.swing.move(0);
-                // The start message closes by itself after 3 s. Action six starts play at any
+                // The start message closes by itself after 3 s. A confirm starts play at any
                 // time.
                 if (GameCanvas.now - this.stateStartTime > 3000) {
                     this.messageActive = false;
                 }
-                if (KeyState.isActionSix()) {
+                if (KeyState.isConfirm()) {
                     this.messageActive = false;
                     setState(3);
                     return;
@@ -357,16 +357,16 @@ public final class GameScene {
                     }
                     this.roundScore += 10;
                 }
-                boolean up = GameCanvas.input.isLatchedOne();
-                boolean down = GameCanvas.input.isLatchedTwo();
-                boolean actionFive = KeyState.isActionFive();
+                boolean up = GameCanvas.input.isUpHeld();
+                boolean down = GameCanvas.input.isDownHeld();
+                boolean trick = KeyState.isConfirmOrFive();
                 if (up) {
                     this.momentum--;
                     this.lastInputTime = GameCanvas.now;
                 } else if (down) {
                     this.momentum++;
                     this.lastInputTime = GameCanvas.now;
-                } else if (actionFive && GameCanvas.now - this.lastActionTime > 2000) {
+                } else if (trick && GameCanvas.now - this.lastTrickTime > 2000) {
                     vertical = 0;
                     if (this.swing.m_Sprite.getFrame() == 4) {
                         if (this.swing.m_nPosition > 60) {
@@ -378,7 +378,7 @@ public final class GameScene {
                     }
                     if (vertical != 0) {
                         this.momentum = 0;
-                        this.lastActionTime = GameCanvas.now;
+                        this.lastTrickTime = GameCanvas.now;
                         this.lastInputTime = GameCanvas.now;
                         this.roundScore += 5 * (this.difficulty + 1);
                     }
@@ -530,7 +530,7 @@ public final class GameScene {
                             showMessage(GameCanvas.getText(TextKeys.NO_LIVES_LEFT), 0, 20, 200);
                         }
                     }
-                    if (isMessageDone() && KeyState.isActionSix()) {
+                    if (isMessageDone() && KeyState.isConfirm()) {
                         this.messageActive = false;
                         if (this.lives > 0) {
                             setState(2);
@@ -581,9 +581,9 @@ public final class GameScene {
                 if (this.messageActive && GameCanvas.now - this.stateStartTime > 4000) {
                     this.messageActive = false;
                 }
-                // The first action six only closes the end message; the next one looks for a
+                // The first confirm only closes the end message; the next one looks for a
                 // ranking slot. A total of 0 never enters the ranking.
-                if (KeyState.isActionSix()) {
+                if (KeyState.isConfirm()) {
                     if (this.messageActive) {
                         this.messageActive = false;
                         return;
@@ -608,7 +608,7 @@ public final class GameScene {
                 }
                 this.bull.update();
                 this.swing.reset();
-                if (isMessageDone() && KeyState.isActionSix()) {
+                if (isMessageDone() && KeyState.isConfirm()) {
                     this.totalScore = this.roundScore;
                     this.round++;
                     this.messageActive = false;
@@ -679,7 +679,7 @@ public final class GameScene {
                 }
                 // An empty name cannot be confirmed. Soft left deletes one character and ends any
                 // cycle.
-                if (!playerName.equals("") && KeyState.isActionSix()) {
+                if (!playerName.equals("") && KeyState.isConfirm()) {
                     nameEntered = true;
                     return;
                 } else if (KeyState.isSoftLeft()) {

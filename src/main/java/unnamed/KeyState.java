@@ -100,47 +100,47 @@ public final class KeyState {
         return -1;
     }
 
-    public static boolean isActionOne() {
+    public static boolean isUp() {
         // Each action mask joins a digit bit and a direction bit, for example 4098 is 4096 for
         // code 1 plus 2 for digit 2.
         return consumePressed(4098);
     }
 
-    public static boolean isActionTwo() {
+    public static boolean isDown() {
         return consumePressed(8320);
     }
 
-    public static boolean isActionThree() {
+    public static boolean isLeft() {
         return consumePressed(1032);
     }
 
-    public static boolean isActionFour() {
+    public static boolean isRight() {
         return consumePressed(2080);
     }
 
-    public static boolean isActionFive() {
-        // 81936 is 16 for digit 5 plus 16384 for code 5 plus 65536 for code 7; action six drops
+    public static boolean isConfirmOrFive() {
+        // 81936 is 16 for digit 5 plus 16384 for code 5 plus 65536 for code 7; isConfirm drops
         // the digit bit.
         return consumePressed(81936);
     }
 
-    public static boolean isActionSix() {
+    public static boolean isConfirm() {
         return consumePressed(81920);
     }
 
-    public final boolean isLatchedOne() {
+    public final boolean isUpHeld() {
         return isLatched(4098);
     }
 
-    public final boolean isLatchedTwo() {
+    public final boolean isDownHeld() {
         return isLatched(8320);
     }
 
-    public final boolean isLatchedThree() {
+    public final boolean isLeftHeld() {
         return isLatched(1032);
     }
 
-    public final boolean isLatchedFour() {
+    public final boolean isRightHeld() {
         return isLatched(2080);
     }
 

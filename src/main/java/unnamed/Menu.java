@@ -660,7 +660,7 @@ public abstract class Menu
 	}
     
 	/**
-	 * Returns true when an item is chosen by tap or by action six; navigation returns false.
+	 * Returns true when an item is chosen by tap or by a confirm; navigation returns false.
 	 */
 	public boolean handlePointer()
 	{
@@ -670,8 +670,8 @@ public abstract class Menu
 			
 		int[] triggered = GameCanvas.emptyInts();
 
-	    	// A non-null point is handled as a tap; otherwise action one moves up, action two
-	    	// moves down and action six confirms.
+	    	// A non-null point is handled as a tap; otherwise up moves up, down
+	    	// moves down and a confirm chooses.
 	    	if( triggered != null )
 	    	{
 		  for(int i = 0; i < layout.length; i++)
@@ -720,7 +720,7 @@ public abstract class Menu
 		}
 		
 		else 
-			if(KeyState.isActionOne() )
+			if(KeyState.isUp() )
 			{
 			
 				this.moveSelection( 0 );
@@ -729,7 +729,7 @@ public abstract class Menu
 			}
 			
 			else 
-				if(KeyState.isActionTwo() )
+				if(KeyState.isDown() )
 				{
 			
 					this.moveSelection( 1 );
@@ -738,7 +738,7 @@ public abstract class Menu
 				} 
 				
 				else 
-					if(KeyState.isActionSix() )
+					if(KeyState.isConfirm() )
 					
 						return true;
 			

@@ -151,11 +151,11 @@ public final class ScrollableList {
         if (this.visibleCount > this.lineCount) {
             return;
         }
-        if (Main.GameCanvas.input.isLatchedOne()) {
+        if (Main.GameCanvas.input.isUpHeld()) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += 5;
             }
-        } else if (Main.GameCanvas.input.isLatchedTwo() && Main.RandomUtil.absolute(this.scrollOffset) < this.totalHeight - this.lineHeight) {
+        } else if (Main.GameCanvas.input.isDownHeld() && Main.RandomUtil.absolute(this.scrollOffset) < this.totalHeight - this.lineHeight) {
             this.scrollOffset -= 5;
         }
         if (this.scrollOffset < 0) {

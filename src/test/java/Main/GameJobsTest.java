@@ -162,7 +162,7 @@ public class GameJobsTest {
         assertTrue(swing.m_nPosition > 50);
 
         swing.m_nPosition = 70;
-        set(scene, "lastActionTime", 0L);
+        set(scene, "lastTrickTime", 0L);
         int before = (Integer) get(scene, "roundScore");
         press('5');
         assertEquals(5, ((Integer) get(scene, "roundScore") - before) % 10);

@@ -30,13 +30,13 @@ public class KeyStateTest {
     private static boolean action(int n) {
         switch (n) {
             case 0:
-                return KeyState.isActionOne();
+                return KeyState.isUp();
             case 1:
-                return KeyState.isActionTwo();
+                return KeyState.isDown();
             case 2:
-                return KeyState.isActionThree();
+                return KeyState.isLeft();
             default:
-                return KeyState.isActionFour();
+                return KeyState.isRight();
         }
     }
 
@@ -57,18 +57,18 @@ public class KeyStateTest {
     @Test
     public void fireAndTheSoftKeysAnswerTheirOwnChecks() {
         tap('5');
-        assertFalse(KeyState.isActionSix());
-        assertTrue(KeyState.isActionFive());
+        assertFalse(KeyState.isConfirm());
+        assertTrue(KeyState.isConfirmOrFive());
         endFrame('5');
         tap(-5);
-        assertTrue(KeyState.isActionSix());
+        assertTrue(KeyState.isConfirm());
         endFrame(-5);
         tap(-7);
         assertFalse(KeyState.isSoftLeft());
         assertTrue(KeyState.isSoftRight());
         endFrame(-7);
         tap(-6);
-        assertFalse(KeyState.isActionSix());
+        assertFalse(KeyState.isConfirm());
         assertTrue(KeyState.isSoftLeft());
         endFrame(-6);
     }
@@ -76,8 +76,8 @@ public class KeyStateTest {
     @Test
     public void aPressAnswersOneCheckUntilTheNextPress() {
         tap(-5);
-        assertTrue(KeyState.isActionSix());
-        assertFalse(KeyState.isActionSix());
+        assertTrue(KeyState.isConfirm());
+        assertFalse(KeyState.isConfirm());
         assertFalse(KeyState.isAnyPressed());
         tap(-1);
         assertTrue(KeyState.isAnyPressed());
@@ -89,10 +89,10 @@ public class KeyStateTest {
     public void aHeldKeyStaysLatchedAcrossFramesUntilReleased() {
         tap(-1);
         KeyState.reset();
-        assertTrue(keys.isLatchedOne());
-        assertFalse(keys.isLatchedTwo());
+        assertTrue(keys.isUpHeld());
+        assertFalse(keys.isDownHeld());
         keys.release(-1);
-        assertFalse(keys.isLatchedOne());
+        assertFalse(keys.isUpHeld());
     }
 
     @Test
@@ -107,6 +107,6 @@ public class KeyStateTest {
         tap('1');
         tap('2');
         assertEquals(-1, KeyState.takeNextKey());
-        assertTrue(KeyState.isActionOne());
+        assertTrue(KeyState.isUp());
     }
 }
