@@ -56,14 +56,12 @@ public final class KeyState {
     private static int toKeyMask(int keyCode) {
         // Codes are compared by absolute value, so a negative key code maps the same as its
         // positive form.
-        if (Main.RandomUtil.absolute(keyCode) == Main.RandomUtil.absolute(6)) {
+        if (Main.RandomUtil.absolute(keyCode) == 6) {
             return 32768;
         }
-        if (Main.RandomUtil.absolute(keyCode) == Main.RandomUtil.absolute(7)) {
+        if (Main.RandomUtil.absolute(keyCode) == 7) {
             return 65536;
         }
-        String keyText;
-        (keyText = new StringBuffer().append("").append((char) keyCode).toString()).toLowerCase().charAt(0);
         switch (Main.RandomUtil.absolute(keyCode)) {
             case 48:
                 return 512;
