@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawImageAt(graphics, this.buttonImage, 2, 10, 0);
                 break;
             case 5:
-                textWidth = Layout.screenSize[0] - 20;
+                textWidth = Layout.boardSize[0] - 20;
                 switch (this.menuIndex) {
                     case 0:
                     case 2:
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Centres the text on the board drawn at y 60: a 200 px board and 80 px of
                         // text give 60 + 100 - 40 = 120.
                         textRenderer.drawWrapped(graphics, getText(TextKeys.aboutText), centerX,
-                                60 + Layout.screenSize[1] / 2 - this.textHeight / 2,
+                                60 + Layout.boardSize[1] / 2 - this.textHeight / 2,
                                 1, textWidth, 0);
                         drawSideButtons(graphics, 3, 0);
                         break;
@@ -1292,8 +1292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // The state 5 text layout reads these board sizes.
-                    Layout.screenSize[0] = this.boardImage.getWidth();
-                    Layout.screenSize[1] = this.boardImage.getHeight();
+                    Layout.boardSize[0] = this.boardImage.getWidth();
+                    Layout.boardSize[1] = this.boardImage.getHeight();
                     break;
                 case 4:
                     setScreen(0);

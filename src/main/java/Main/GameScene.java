@@ -169,8 +169,8 @@ public final class GameScene {
     }
 
     public final void createObjects() {
-        this.swing = new Swing(Layout.bounds[0], Layout.bounds[1], this.difficulty);
-        this.bull = new Animal(this.difficulty, this.round, this.swing, Layout.bounds[0], Layout.bounds[1]);
+        this.swing = new Swing(Layout.bullPosition[0], Layout.bullPosition[1], this.difficulty);
+        this.bull = new Animal(this.difficulty, this.round, this.swing, Layout.bullPosition[0], Layout.bullPosition[1]);
     }
 
     /**
