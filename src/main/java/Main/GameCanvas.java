@@ -27,10 +27,6 @@ import unnamed.TextTable;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private static int zeroSlot = 0;
-    private static int oneSlot = 1;
-    private static int twoSlot = 2;
-    private static int threeSlot = 3;
     public static KeyState input = new KeyState();
     public static int screenWidth;
     public static int screenHeight;
@@ -112,8 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void start() {
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public static void clipScreen(Graphics graphics) {
@@ -404,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // - 30 - 2 = 88.
                                 popup = new ScrollableList(TextRenderer.fontIndex,
                                         centerX - 100, 200, 200,
-                                        screenHeight - 200 - rightBounds[threeSlot] - 2,
+                                        screenHeight - 200 - rightBounds[3] - 2,
                                         6, 1, false, false);
                                 self.advancePage();
                                 break;
@@ -968,14 +963,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawSideButtons(Graphics graphics, int leftMode, int rightMode) {
         if (tileImage == null) {
             tileImage = loadImage(ResourcePaths.dataFile18);
-            (leftBounds = new int[4])[twoSlot] = tileImage.getWidth() / 3;
-            leftBounds[threeSlot] = tileImage.getHeight();
+            (leftBounds = new int[4])[2] = tileImage.getWidth() / 3;
+            leftBounds[3] = tileImage.getHeight();
             leftBounds[0] = 2;
-            leftBounds[oneSlot] = screenHeight - leftBounds[threeSlot] - 1;
-            (rightBounds = new int[4])[twoSlot] = leftBounds[twoSlot];
-            rightBounds[threeSlot] = leftBounds[threeSlot];
-            rightBounds[0] = screenWidth - rightBounds[twoSlot] - 1;
-            rightBounds[oneSlot] = screenHeight - rightBounds[threeSlot] - 1;
+            leftBounds[1] = screenHeight - leftBounds[3] - 1;
+            (rightBounds = new int[4])[2] = leftBounds[2];
+            rightBounds[3] = leftBounds[3];
+            rightBounds[0] = screenWidth - rightBounds[2] - 1;
+            rightBounds[1] = screenHeight - rightBounds[3] - 1;
         }
 
         int leftSourceX = 0;
