@@ -543,8 +543,6 @@ public final class GameScene {
                     return;
                 }
             case 5:
-                int i2;
-                String str;
                 if (GameCanvas.hud != null) {
                     GameCanvas.hud.advance();
                 }
@@ -626,12 +624,7 @@ public final class GameScene {
                 // nameEntered is set on one update and acted on at the next, so the score is
                 // inserted and saved once before leaving.
                 if (nameEntered) {
-                    i2 = this.difficulty;
-                    int i3 = this.totalScore;
-                    str = playerName;
-                    int i4 = i3;
-                    int i5 = i2;
-                    GameCanvas.insertScore(i5, i4, str);
+                    GameCanvas.insertScore(this.difficulty, this.totalScore, playerName);
                     GameCanvas.persistRanking(true);
                     game.changeState(5, true);
                     return;
@@ -644,31 +637,30 @@ public final class GameScene {
                     this.messageActive = false;
                 }
                 // Multi-tap entry: pressing the same key again within 1.5 s cycles its characters
-                int takeNextKey = KeyState.takeNextKey();
-                i2 = takeNextKey;
-                if (takeNextKey != -1) {
+                int key = KeyState.takeNextKey();
+                if (key != -1) {
                     // Any key other than -1 indexes keyChars, so it must be 0..9. At maxNameLength
                     // characters only the key being cycled is accepted: the last character can
                     // change, but none is added. Pressing key 2 twice within 1.5 s gives "B". A
                     // pause over 1.5 s, or a different key, starts a new character.
-                    if (playerName.length() < maxNameLength || lastKeyIndex == i2) {
-                        if (lastKeyIndex != i2 || (GameCanvas.now - this.stateStartTime > 1500 && lastKeyIndex != -1)) {
+                    if (playerName.length() < maxNameLength || lastKeyIndex == key) {
+                        if (lastKeyIndex != key || (GameCanvas.now - this.stateStartTime > 1500 && lastKeyIndex != -1)) {
                             this.stateStartTime = GameCanvas.now;
-                            lastKeyIndex = i2;
+                            lastKeyIndex = key;
                             keyCycle = 0;
-                            playerName = new StringBuffer().append(playerName).append(keyChars[i2][keyCycle]).toString();
+                            playerName = new StringBuffer().append(playerName).append(keyChars[key][keyCycle]).toString();
                         } else {
                             this.stateStartTime = GameCanvas.now;
-                            lastKeyIndex = i2;
+                            lastKeyIndex = key;
                             keyCycle++;
-                            if (keyCycle >= keyChars[i2].length) {
+                            if (keyCycle >= keyChars[key].length) {
                                 keyCycle = 0;
                             }
                             // Cycling replaces the last character instead of appending. keyCycle
                             // wraps to 0 after the row's last entry, so key 6 gives M, N, O, 6, Ñ,
                             // M.
                             playerName = playerName.substring(0, playerName.length() - 1);
-                            playerName = new StringBuffer().append(playerName).append(keyChars[i2][keyCycle]).toString();
+                            playerName = new StringBuffer().append(playerName).append(keyChars[key][keyCycle]).toString();
                         }
                     } else {
                         return;
