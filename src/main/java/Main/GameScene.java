@@ -9,7 +9,7 @@ import unnamed.TextRenderer;
 public final class GameScene {
     private GameCanvas game;
     private int state;
-    private boolean needsRedraw;
+    private boolean justEntered;
 
     private int difficulty;
     private int round;
@@ -31,9 +31,9 @@ public final class GameScene {
 
     private int momentum;
     private long lastInputTime;
-    private boolean playStartSound;
-    private boolean splashDrawn;
-    private boolean exitRequested;
+    private boolean vibrationPending;
+    private boolean fadedOut;
+    private boolean endingPending;
     private Image endingImage;
     private boolean backgroundVisible;
 
@@ -54,7 +54,7 @@ public final class GameScene {
     private int messageWidth;
     private int messageHeight;
     private String message;
-    private int messageOffset;
+    private int messageFont;
     private int messageRevealed;
     private Image scorePanelImage;
     private Image lifeImage;
@@ -105,19 +105,19 @@ public final class GameScene {
         this.totalScore = 0;
         this.won = false;
         this.firstEntry = true;
-        this.needsRedraw = false;
+        this.justEntered = false;
         TextRenderer.setFontIndex(0);
     }
 
     /**
-     * All audio is stopped and garbage collected before the new sound plays. needsRedraw is set
+     * All audio is stopped and garbage collected before the new sound plays. justEntered is set
      * here, and the states use it as a one-shot flag on their next update. Indices 0 and 1 play
      * audio 1 and 0, while 2 and 3 play their own index. Any other index only stops audio.
      */
     private void playEffect(int index) {
         GameCanvas.audio.stopAll();
         collectGarbage();
-        this.needsRedraw = true;
+        this.justEntered = true;
         switch (index) {
             case 0:
                 GameCanvas.audio.play(1);
@@ -226,7 +226,7 @@ public final class GameScene {
                 this.swing.startMoving();
                 this.momentum = 0;
                 this.lastTrickTime = this.stateStartTime;
-                this.needsRedraw = true;
+                this.justEntered = true;
                 playEffect(1);
                 return;
             case 4:
@@ -235,8 +235,8 @@ public final class GameScene {
                 // Losing a round costs one life and the round's score.
                 this.lives--;
                 playEffect(3);
-                this.playStartSound = true;
-                this.needsRedraw = true;
+                this.vibrationPending = true;
+                this.justEntered = true;
                 this.bull.deactivate();
                 return;
             case 5:
@@ -244,8 +244,8 @@ public final class GameScene {
                     this.swing.dispose();
                 }
                 this.stateStartTime = GameCanvas.now;
-                this.splashDrawn = false;
-                this.exitRequested = true;
+                this.fadedOut = false;
+                this.endingPending = true;
                 break;
             case 6:
                 playEffect(2);
@@ -306,8 +306,8 @@ public final class GameScene {
                     return;
                 }
             case 2:
-                if (isMessageDone() && this.needsRedraw) {
-                    this.needsRedraw = false;
+                if (isMessageDone() && this.justEntered) {
+                    this.justEntered = false;
                     playTrack(1);
                 }
                 this.bull.update();
@@ -330,9 +330,9 @@ public final class GameScene {
                     pause();
                     return;
                 }
-                if (this.needsRedraw) {
-                    this.needsRedraw = false;
-                    // needsRedraw is set on entry through playEffect and by resume, so the
+                if (this.justEntered) {
+                    this.justEntered = false;
+                    // justEntered is set on entry through playEffect and by resume, so the
                     // gameplay track starts once on entry and again after a pause.
                     GameCanvas.audio.setTrack(0, true);
                 }
@@ -491,13 +491,13 @@ public final class GameScene {
                 this.bull.update();
                 this.swing.move(0);
                 // Between 0.5 s and 1.5 s after entering state 4, the bull jitters and the layers
-                // take random shake offsets in [4] and [5]. playStartSound lets the vibration fire
-                // only once. The else branch also runs before 500 ms, so its needsRedraw block
+                // take random shake offsets in [4] and [5]. vibrationPending lets the vibration fire
+                // only once. The else branch also runs before 500 ms, so its justEntered block
                 // runs on the first frame of state 4.
                 if (GameCanvas.now - this.stateStartTime > 500 && GameCanvas.now - this.stateStartTime < 1500) {
-                    if (this.playStartSound) {
+                    if (this.vibrationPending) {
                         GameCanvas.vibrate(900);
-                        this.playStartSound = false;
+                        this.vibrationPending = false;
                     }
                     this.bull.jitter();
                     this.backgroundScroll[4] = RandomUtil.randomInRange(-1, 1);
@@ -510,7 +510,7 @@ public final class GameScene {
                     this.hillScroll[5] = RandomUtil.randomInRange(-2, 2);
                     return;
                 } else {
-                    if (this.needsRedraw) {
+                    if (this.justEntered) {
                         this.backgroundScroll[4] = 0;
                         this.backgroundScroll[5] = 0;
                         this.groundScroll[4] = 0;
@@ -519,7 +519,7 @@ public final class GameScene {
                         this.bushScroll[5] = 0;
                         this.hillScroll[4] = 0;
                         this.hillScroll[5] = 0;
-                        this.needsRedraw = false;
+                        this.justEntered = false;
                         GameCanvas.audio.stopAll();
                         playTrack(3);
                     }
@@ -546,10 +546,10 @@ public final class GameScene {
                 if (GameCanvas.hud != null) {
                     GameCanvas.hud.advance();
                 }
-                // Render fades to black until splashDrawn is set. The next update then drops the
+                // Render fades to black until fadedOut is set. The next update then drops the
                 // gameplay images and layers, loads the ending image for a win or a loss, and
-                // shows the end message. exitRequested makes this happen once.
-                if (this.splashDrawn && this.exitRequested) {
+                // shows the end message. endingPending makes this happen once.
+                if (this.fadedOut && this.endingPending) {
                     if (this.bull != null) {
                         this.bull.dispose();
                         this.bull = null;
@@ -568,7 +568,7 @@ public final class GameScene {
                     this.scorePanelRect = null;
                     this.lifeIconSize = null;
                     collectGarbage();
-                    this.exitRequested = false;
+                    this.endingPending = false;
                     this.endingImage = GameCanvas.loadImage(this.won ? ResourcePaths.dataFile9 : ResourcePaths.dataFile8);
                     GameCanvas.setScreen(1);
                     TextRenderer.setFontIndex(0);
@@ -600,8 +600,8 @@ public final class GameScene {
                 }
                 return;
             case 6:
-                if (this.needsRedraw) {
-                    this.needsRedraw = false;
+                if (this.justEntered) {
+                    this.justEntered = false;
                     playTrack(2);
                 }
                 this.bull.update();
@@ -784,8 +784,8 @@ public final class GameScene {
                 }
                 break;
             case 5:
-                if (!this.splashDrawn) {
-                    this.splashDrawn = ScreenFader.fadeToBlack(graphics, 0);
+                if (!this.fadedOut) {
+                    this.fadedOut = ScreenFader.fadeToBlack(graphics, 0);
                     break;
                 }
                 GameCanvas.drawBackground(graphics);
@@ -851,7 +851,7 @@ public final class GameScene {
         collectGarbage();
         this.bull.startAnimation();
         this.swing.m_Sprite.reset();
-        this.needsRedraw = true;
+        this.justEntered = true;
     }
 
     /**
@@ -931,7 +931,7 @@ public final class GameScene {
     private void showMessage(String text, int notUsed, int y, int width) {
         this.messageActive = true;
         this.message = text;
-        this.messageOffset = 0;
+        this.messageFont = 0;
         this.messageWidth = width;
         this.messageY = y;
         this.messageX = GameCanvas.centerX - (this.messageWidth >> 1);
@@ -953,7 +953,7 @@ public final class GameScene {
             return;
         }
         int savedFont = TextRenderer.getFontIndex();
-        TextRenderer.setFontIndex(this.messageOffset);
+        TextRenderer.setFontIndex(this.messageFont);
         // The panel and clip are centered on the message's middle row, so the box grows from the
         // center. The text is drawn at its full position and cut by the clip.
         GameCanvas.drawPanel(graphics, 13149306, 15984859, this.messageX - 4, ((this.messageY + (this.messageHeight >> 1)) - (this.messageRevealed >> 1)) - 4, this.messageWidth + 8, this.messageRevealed + 8, true);
@@ -972,7 +972,7 @@ public final class GameScene {
             this.messageRevealed -= 5;
         } else {
             this.message = null;
-            this.messageOffset = 0;
+            this.messageFont = 0;
             this.messageWidth = 0;
             this.messageY = 0;
             this.messageX = 0;
