@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int pendingMenu;
     private int menuStackTop;
     private int[] menuStack;
-    protected static GameScene spriteSet;
+    protected static GameScene scene;
     private int selectedLevel;
     public static int maxChoice = 2;
     private long lastFrameTime = 0L;
@@ -255,8 +255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 7:
                                         // The scene is built here before its createObjects in step
                                         // 2 and loadImages in step 3.
-                                        spriteSet = new GameScene(self, self.selectedLevel);
-                                        spriteSet.reset();
+                                        scene = new GameScene(self, self.selectedLevel);
+                                        scene.reset();
                                         break;
                                     default:
                                         break;
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     running = false;
                     break;
                 case 7:
-                    spriteSet.update();
+                    scene.update();
                     break;
                 default:
                     break;
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                spriteSet.render(graphics);
+                scene.render(graphics);
         }
 
         // loaded is still true from loading, so the new state fades in, from white on the title
@@ -942,8 +942,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // audio is created again by loadSounds on the next load.
                     SoundPlayer.releaseAll();
                     audio = null;
-                    spriteSet.release();
-                    spriteSet = null;
+                    scene.release();
+                    scene = null;
             }
 
             System.gc();
@@ -1256,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             switch (targetState) {
                 case 7:
-                    spriteSet.createObjects();
+                    scene.createObjects();
                 default:
             }
 
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
                 case 7:
-                    spriteSet.loadImages();
+                    scene.loadImages();
             }
 
             System.gc();

@@ -64,9 +64,9 @@ public class GameMidlet extends MIDlet
          
             SoundPlayer.releaseAll();
 	 
-	 if(GameCanvas.spriteSet != null)
+	 if(GameCanvas.scene != null)
 	 
-	    GameCanvas.spriteSet.pause();	   
+	    GameCanvas.scene.pause();	   
       
       }
       

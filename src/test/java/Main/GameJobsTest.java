@@ -145,7 +145,7 @@ public class GameJobsTest {
         press(UP);
         press(FIRE);
         awaitState(7);
-        assertEquals(1, get(GameCanvas.spriteSet, "difficulty"));
+        assertEquals(1, get(GameCanvas.scene, "difficulty"));
     }
 
     @Test

@@ -177,7 +177,7 @@ final class Phone {
         }
         press(FIRE);
         awaitState(7);
-        GameScene scene = GameCanvas.spriteSet;
+        GameScene scene = GameCanvas.scene;
         awaitScene(scene, 2);
         return scene;
     }
