@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int maxChoice = 2;
     private long lastFrameTime = 0L;
     public Menu dialog;
-    private static ScrollableList popup;
+    private static ScrollableList helpList;
     public static SoundPlayer audio;
     public static boolean soundEnabled;
     public static boolean playPending = false;
@@ -73,8 +73,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean loaded = false;
     private static int timeout = 1000;
     private int textHeight = -1;
-    private static boolean allowed = false;
-    private static boolean hasUnlocked = false;
+    private static boolean helpOpensDifficulty = false;
+    private static boolean helpSeen = false;
     private int pageIndex;
     private boolean pageDirty;
     public static int shake = 0;
@@ -194,12 +194,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (self.loaded) {
                         target = self.pendingState;
                         // The help list is released at the start of every load.
-                        if (popup != null) {
-                            if (popup != null) {
-                                popup.release();
+                        if (helpList != null) {
+                            if (helpList != null) {
+                                helpList.release();
                             }
 
-                            popup = null;
+                            helpList = null;
                             System.gc();
                         }
 
@@ -390,14 +390,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 self.messageImage = loadImage(ResourcePaths.dataFile22);
                                 break;
                             case 5:
-                                hasUnlocked = true;
+                                helpSeen = true;
                                 // advancePage below raises this to 0 for the first page.
                                 self.pageIndex = -1;
                                 // rightBounds is filled by the first drawSideButtons call, which
                                 // the menus leading here make while painting. The list height
                                 // leaves room for the buttons: with 30 px buttons it is 320 - 200
                                 // - 30 - 2 = 88.
-                                popup = new ScrollableList(TextRenderer.fontIndex,
+                                helpList = new ScrollableList(TextRenderer.fontIndex,
                                         centerX - 100, 200, 200,
                                         screenHeight - 200 - rightBounds[3] - 2,
                                         6, 1, false, false);
@@ -432,15 +432,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (self.dialog.handlePointer()) {
                                     switch (self.dialog.getSelectedItem()) {
                                         case 15:
-                                            // Help is shown before the first level choice.
-                                            // Entering menu 5 sets hasUnlocked, which is saved, so
+                                            // Help is shown before the first difficulty choice.
+                                            // Entering menu 5 sets helpSeen, which is saved, so
                                             // later choices go straight to menu 7.
-                                            if (hasUnlocked) {
+                                            if (helpSeen) {
                                                 self.pushMenu(7);
                                             } else {
-                                                // With allowed set, advancePage opens the level
-                                                // choice after the last page instead of returning.
-                                                allowed = true;
+                                                // advancePage opens the difficulty choice after the
+                                                // last page instead of returning.
+                                                helpOpensDifficulty = true;
                                                 self.pushMenu(5);
                                             }
                                             break;
@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 5:
-                                popup.scroll();
+                                helpList.scroll();
                                 if (KeyState.isConfirm()) {
                                     self.advancePage();
                                 }
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 24:
                                             // Help opened from the options returns to the options
                                             // after the last page.
-                                            allowed = false;
+                                            helpOpensDifficulty = false;
                                             self.pushMenu(5);
                                     }
                                 }
@@ -801,11 +801,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 textRenderer.drawText(graphics, this.pageIndex + 1 + "/" + 4,
                                         centerX, 15, 1);
                                 drawImageCenteredX(graphics, this.messageImage, 0, 55, screenWidth);
-                                popup.paint(graphics);
+                                helpList.paint(graphics);
                             } else {
-                                popup.setClipArea(graphics);
+                                helpList.setClipArea(graphics);
                                 drawBackground(graphics);
-                                popup.paint(graphics);
+                                helpList.paint(graphics);
                             }
 
                             drawSideButtons(graphics, 0, 1);
@@ -1135,21 +1135,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * There are four help pages. messageImage is cleared so paint loads the new page's image, and
      * the text comes from four consecutive keys from firstHelpPage. After the last page it opens
-     * the level choice when allowed, otherwise it returns to the previous menu.
+     * the difficulty choice when helpOpensDifficulty is set, else it returns to the previous menu.
      */
     private void advancePage() {
         this.messageImage = null;
         this.pageDirty = true;
         ++this.pageIndex;
         if (this.pageIndex >= 4) {
-            if (allowed) {
+            if (helpOpensDifficulty) {
                 this.pushMenu(7);
             } else {
                 this.popMenu();
             }
         } else {
-            popup.clear();
-            popup.addLine(getText(TextKeys.firstHelpPage + this.pageIndex));
+            helpList.clear();
+            helpList.addLine(getText(TextKeys.firstHelpPage + this.pageIndex));
         }
 
     }
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean success = false;
 
         try {
-            // Layout is level index, unlocked flag, maxChoice and vibration flag, one signed byte
+            // Layout is level index, help seen flag, maxChoice and vibration flag, one signed byte
             // each. A levelIndex of -1 reads back as -1, and maxChoice must stay within -128..127.
             byte[] data = new byte[4];
             store = RecordStore.openRecordStore("rodeoSetts", true);
@@ -1364,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     false);
             if (save) {
                 data[0] = (byte) levelIndex;
-                data[1] = (byte) (hasUnlocked ? 1 : 0);
+                data[1] = (byte) (helpSeen ? 1 : 0);
                 data[2] = (byte) maxChoice;
                 data[3] = (byte) (vibrationEnabled ? 1 : 0);
                 // Overwrites the first record if there is one, so the store keeps a single
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 byte[] record = store.getRecord(records.nextRecordId());
                 levelIndex = record[0];
-                hasUnlocked = record[1] != 0;
+                helpSeen = record[1] != 0;
                 maxChoice = record[2];
                 vibrationEnabled = record[3] != 0;
                 success = true;

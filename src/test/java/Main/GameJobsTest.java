@@ -119,7 +119,7 @@ public class GameJobsTest {
             awaitMenu(5);
             final int shown = page;
             await("page " + page, () -> (Integer) get(canvas(), "pageIndex") == shown);
-            ScrollableList list = (ScrollableList) get(GameCanvas.class, "popup");
+            ScrollableList list = (ScrollableList) get(GameCanvas.class, "helpList");
             StringBuffer lines = new StringBuffer();
             for (String line : (String[]) get(list, "lines")) {
                 lines.append(line == null ? "" : line);
@@ -388,7 +388,7 @@ public class GameJobsTest {
 
         // A restart begins with the fields' first values and reads the stores as state 1 does.
         set(GameCanvas.class, "levelIndex", -1);
-        set(GameCanvas.class, "hasUnlocked", false);
+        set(GameCanvas.class, "helpSeen", false);
         GameCanvas.maxChoice = 0;
         GameCanvas.vibrationEnabled = true;
         set(GameCanvas.class, "names", null);
@@ -396,7 +396,7 @@ public class GameJobsTest {
         assertTrue(GameCanvas.persistSettings(false));
         assertTrue(GameCanvas.persistRanking(false));
         assertEquals(2, get(GameCanvas.class, "levelIndex"));
-        assertTrue((Boolean) get(GameCanvas.class, "hasUnlocked"));
+        assertTrue((Boolean) get(GameCanvas.class, "helpSeen"));
         assertEquals(2, GameCanvas.maxChoice);
         assertFalse(GameCanvas.vibrationEnabled);
         String[][] names = (String[][]) get(GameCanvas.class, "names");
