@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int menuStackTop;
     private int[] menuStack;
     protected static GameScene scene;
-    private int selectedLevel;
+    private int selectedDifficulty;
     public static int maxChoice = 2;
     private long lastFrameTime = 0L;
     public Menu dialog;
@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean soundEnabled;
     public static boolean playPending = false;
     public static boolean vibrationEnabled;
-    public static int[] levelOrder;
-    private static int levelIndex;
+    public static int[] languageOrder;
+    private static int languageIndex;
     public static TextTable strings;
     public static TextRenderer textRenderer = new TextRenderer();
     private Image titleImage;
@@ -116,12 +116,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Maps levelOrder[levelIndex] to the text table path suffix, so levelIndex must be 0..4 here.
-     * An unmatched value gives an empty suffix and the path "/".
+     * Maps languageOrder[languageIndex] to the text table path suffix, so languageIndex must be
+     * 0..4 here. An unmatched value gives an empty suffix and the path "/".
      */
-    private static String levelSuffix() {
+    private static String languageSuffix() {
         String suffix = "";
-        switch (levelOrder[levelIndex]) {
+        switch (languageOrder[languageIndex]) {
             case 0:
                 suffix = suffix + "ten";
                 break;
@@ -173,13 +173,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas self = this;
         started = true;
         self.changeState(1, false);
-        (levelOrder = new int[5])[0] = 0;
-        // With five entries levelOrder.length > 1, so a player with no saved index is sent to the
+        (languageOrder = new int[5])[0] = 0;
+        // With five entries languageOrder.length > 1, so a player with no saved index is sent to the
         // choice screen.
-        levelOrder[1] = 2;
-        levelOrder[2] = 3;
-        levelOrder[3] = 4;
-        levelOrder[4] = 5;
+        languageOrder[1] = 2;
+        languageOrder[2] = 3;
+        languageOrder[3] = 4;
+        languageOrder[4] = 5;
 
         while (running) {
             now = System.currentTimeMillis();
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         now = System.currentTimeMillis();
                                         // Marks that no text table is chosen yet; state 1 may
                                         // replace it with the saved index.
-                                        levelIndex = -1;
+                                        languageIndex = -1;
                                         break;
                                     case 2:
                                         self.dialog = new MenuList(0, 0, 1, centerX,
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 7:
                                         // The scene is built here before its createObjects in step
                                         // 2 and loadImages in step 3.
-                                        scene = new GameScene(self, self.selectedLevel);
+                                        scene = new GameScene(self, self.selectedDifficulty);
                                         scene.reset();
                                         break;
                                     default:
@@ -285,24 +285,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     // Settings and ranking are read once, after the title has shown for timeout ms
-                    // since the last load step. Only if levelIndex is still -1 after that read
+                    // since the last load step. Only if languageIndex is still -1 after that read
                     // does the choice screen appear.
                     if (started && now - stateStartTime >= (long) timeout) {
                         persistSettings(false);
                         persistRanking(false);
                         started = false;
                     } else if (!started) {
-                        if (levelIndex == -1 && levelOrder.length > 1) {
-                            levelIndex = 0;
-                            String suffix = "/" + levelSuffix();
+                        if (languageIndex == -1 && languageOrder.length > 1) {
+                            languageIndex = 0;
+                            String suffix = "/" + languageSuffix();
                             strings = new TextTable(suffix);
                             self.changeState(2, true);
                         } else {
-                            if (levelIndex == -1) {
-                                levelIndex = 0;
+                            if (languageIndex == -1) {
+                                languageIndex = 0;
                             }
 
-                            String suffix = "/" + levelSuffix();
+                            String suffix = "/" + languageSuffix();
                             strings = new TextTable(suffix);
                             self.changeState(3, true);
                         }
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (self.dialog.handlePointer()) {
-                        self.startLevel();
+                        self.chooseLanguage();
                         self.changeState(3, true);
                     }
 
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 if (self.dialog.handlePointer()) {
-                                    self.startLevel();
+                                    self.chooseLanguage();
                                     self.popMenu();
                                 }
                                 break;
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Entries past maxChoice cannot be chosen; paint hides the right
                                 // button for them.
                                 if (self.dialog.handlePointer() && (choice = self.dialog.getSelectedIndex()) <= maxChoice) {
-                                    self.selectedLevel = choice;
+                                    self.selectedDifficulty = choice;
                                     self.changeState(7, true);
                                 }
                                 break;
@@ -1012,12 +1012,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the dialog's selected index as levelIndex, so the dialog entries must follow
-     * levelOrder. Reloads the text table and saves the settings at once.
+     * Uses the dialog's selected index as languageIndex, so the dialog entries must follow
+     * languageOrder. Reloads the text table and saves the settings at once.
      */
-    private void startLevel() {
-        levelIndex = this.dialog.getSelectedIndex();
-        String suffix = "/" + levelSuffix();
+    private void chooseLanguage() {
+        languageIndex = this.dialog.getSelectedIndex();
+        String suffix = "/" + languageSuffix();
         strings = new TextTable(suffix);
         this.dialog.refreshLabels();
         initHud();
@@ -1356,14 +1356,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean success = false;
 
         try {
-            // Layout is level index, help seen flag, maxChoice and vibration flag, one signed byte
-            // each. A levelIndex of -1 reads back as -1, and maxChoice must stay within -128..127.
+            // Layout is language index, help seen flag, maxChoice and vibration flag, one signed
+            // byte each. A languageIndex of -1 reads back as -1; maxChoice must stay in -128..127.
             byte[] data = new byte[4];
             store = RecordStore.openRecordStore("rodeoSetts", true);
             records = store.enumerateRecords(null, null,
                     false);
             if (save) {
-                data[0] = (byte) levelIndex;
+                data[0] = (byte) languageIndex;
                 data[1] = (byte) (helpSeen ? 1 : 0);
                 data[2] = (byte) maxChoice;
                 data[3] = (byte) (vibrationEnabled ? 1 : 0);
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             try {
                 byte[] record = store.getRecord(records.nextRecordId());
-                levelIndex = record[0];
+                languageIndex = record[0];
                 helpSeen = record[1] != 0;
                 maxChoice = record[2];
                 vibrationEnabled = record[3] != 0;

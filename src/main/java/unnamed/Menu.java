@@ -163,17 +163,17 @@ public abstract class Menu
 		switch(this.menuType)
 		{
 		
-			// one entry per level in the current level order
+			// one entry per language in the current language order
 			case 0:
 			
-				// Level order values 0..7 become ids 1..8; any other value leaves 0, which gets
+				// Language order values 0..7 become ids 1..8; any other value leaves 0, which gets
 				// the default label.
-				int[] options1 = new int[ GameCanvas.levelOrder.length ];
+				int[] options1 = new int[ GameCanvas.languageOrder.length ];
 				
-				for(int i0 = 0; i0 < GameCanvas.levelOrder.length; i0++)
+				for(int i0 = 0; i0 < GameCanvas.languageOrder.length; i0++)
 				{
 				
-					switch( GameCanvas.levelOrder[ i0] )
+					switch( GameCanvas.languageOrder[ i0] )
 					{
 					
 						case 0:
@@ -232,8 +232,8 @@ public abstract class Menu
 				
 			case 4:
 			
-				// The levels entry is offered only when more than one level exists.
-				if(GameCanvas.levelOrder.length > 1)
+				// The language entry is offered only when more than one language exists.
+				if(GameCanvas.languageOrder.length > 1)
 				{
 					int[] options9 = { 16, 17, 22, 19, 24 };
 				

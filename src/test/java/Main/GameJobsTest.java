@@ -387,7 +387,7 @@ public class GameJobsTest {
         await("the end", () -> GameCanvas.finished);
 
         // A restart begins with the fields' first values and reads the stores as state 1 does.
-        set(GameCanvas.class, "levelIndex", -1);
+        set(GameCanvas.class, "languageIndex", -1);
         set(GameCanvas.class, "helpSeen", false);
         GameCanvas.maxChoice = 0;
         GameCanvas.vibrationEnabled = true;
@@ -395,7 +395,7 @@ public class GameJobsTest {
         set(GameCanvas.class, "scores", null);
         assertTrue(GameCanvas.persistSettings(false));
         assertTrue(GameCanvas.persistRanking(false));
-        assertEquals(2, get(GameCanvas.class, "levelIndex"));
+        assertEquals(2, get(GameCanvas.class, "languageIndex"));
         assertTrue((Boolean) get(GameCanvas.class, "helpSeen"));
         assertEquals(2, GameCanvas.maxChoice);
         assertFalse(GameCanvas.vibrationEnabled);

@@ -112,7 +112,7 @@ final class Phone {
         return GameCanvas.getText(key);
     }
 
-    /** Writes a settings record as an earlier start would have: level index, help seen, maxChoice, vibration. */
+    /** Writes a settings record as an earlier start would have: language index, help seen, maxChoice, vibration. */
     static void saveSettings(int... values) throws Exception {
         byte[] data = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
