@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 self.advancePage();
                                 break;
                             case 6:
-                                self.arrowImage = Menu.background;
+                                self.arrowImage = Menu.arrowImage;
                                 setRankTab(0);
                                 break;
                             case 7:

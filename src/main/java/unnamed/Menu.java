@@ -18,14 +18,14 @@ public abstract class Menu
 	/**
 	 * Arrow image shared by all menus and loaded only by the first one built.
 	 */
-	public static Image background;
+	public static Image arrowImage;
 	
 	private int baseY;
 	private int menuType;
 	private int totalHeight;
 	protected int anchorX;
 	protected int anchorY;
-	protected int fontSize;
+	protected int fontIndex;
 
 	protected int itemSpacing;
 	protected int width;
@@ -50,19 +50,19 @@ public abstract class Menu
     
 	private boolean centered;
 		
-	public Menu(int anchorX, int anchorY, int reservedX, int reservedY, int maxWidth, int reservedWidth, int reservedHeight, int fontSize, boolean centered, int alignment)
+	public Menu(int anchorX, int anchorY, int reservedX, int reservedY, int maxWidth, int reservedWidth, int reservedHeight, int fontIndex, boolean centered, int alignment)
 	{
 	
-		if(background == null)
+		if(arrowImage == null)
 		{	
 		
-			background = GameCanvas.loadImage(ResourcePaths.dataFile14);
+			arrowImage = GameCanvas.loadImage(ResourcePaths.dataFile14);
 			
 		}
 
 		this.initialized = false;
 
-        this.fontSize = fontSize;
+        this.fontIndex = fontIndex;
 
     	this.itemSpacing = 5;
     	this.anchorY = anchorY;
@@ -433,7 +433,7 @@ public abstract class Menu
     	this.width = this.maxWidth;
 		this.itemBounds = new int[ this.itemIds.length ][ 2 ];
 
-        TextRenderer.setFontIndex(this.fontSize);
+        TextRenderer.setFontIndex(this.fontIndex);
 		for(int nE = 0; nE < this.itemIds.length; nE++)
 		{
 
@@ -492,7 +492,7 @@ public abstract class Menu
 		// per visible item: { id, x, y, width, height }
       	this.layout = new int[ this.visibleCount ][ 5 ];
        	
-       	int nelementHeight = this.anchorY;        	
+       	int itemY = this.anchorY;        	
 	    
 		for(int nE = 0; nE < this.layout.length; nE++)
 		{
@@ -502,15 +502,15 @@ public abstract class Menu
 	    		// Same alignment rule as getBounds, applied to each item's own width.
 	    		this.layout[ nE ][ 1 ] =   this.alignment == 1 ? ( this.anchorX - ( this.itemBounds[ this.scrollOffset + nE ][ 0 ] >> 1 ) ) : ( this.alignment == 0 ? this.anchorX : ( this.anchorX - this.itemBounds[this.scrollOffset+ nE][0] ) );
 			     
-	    		this.layout[ nE ][ 2 ] = nelementHeight;
+	    		this.layout[ nE ][ 2 ] = itemY;
 			     
 	     		this.layout[ nE ][ 3 ] = this.itemBounds[ this.scrollOffset+ nE ][ 0 ];
 			     
 	     		this.layout[ nE ][ 4 ] = this.itemBounds[ this.scrollOffset+ nE ][ 1 ];
 			     
-	     		nelementHeight += this.itemBounds[ this.scrollOffset + nE ][ 1 ];
+	     		itemY += this.itemBounds[ this.scrollOffset + nE ][ 1 ];
 			     
-	     		nelementHeight += this.itemSpacing;
+	     		itemY += this.itemSpacing;
 		}
 	     
    	}
@@ -620,15 +620,15 @@ public abstract class Menu
 		{
 			if(this.scrollOffset > 0)
 			{
-			if( background != null )
-				GameCanvas.drawImageAt(g, background, centerX - ( background.getWidth() >> 1 ), this.anchorY - background.getHeight() - 5 - GameCanvas.shake, 0);
+			if( arrowImage != null )
+				GameCanvas.drawImageAt(g, arrowImage, centerX - ( arrowImage.getWidth() >> 1 ), this.anchorY - arrowImage.getHeight() - 5 - GameCanvas.shake, 0);
 			
 			}
 			
 			if((this.scrollOffset + this.visibleCount) < this.itemIds.length)
 			{
-			if( background != null )
-				GameCanvas.drawImage(g, background, centerX - ( background.getWidth() >> 1 ), ( this.anchorY + this.totalHeight + 5 + GameCanvas.shake ), 3, 0);
+			if( arrowImage != null )
+				GameCanvas.drawImage(g, arrowImage, centerX - ( arrowImage.getWidth() >> 1 ), ( this.anchorY + this.totalHeight + 5 + GameCanvas.shake ), 3, 0);
 						
 			}
 			

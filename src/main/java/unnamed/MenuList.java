@@ -24,11 +24,11 @@ public final class MenuList extends Menu {
     }
 
     protected final void paintItems(Graphics g) {
-        TextRenderer.setFontIndex(this.fontSize);
+        TextRenderer.setFontIndex(this.fontIndex);
         int itemY = this.anchorY;
 
         for (int index = this.scrollOffset; index < this.scrollOffset + this.visibleCount; ++index) {
-            TextRenderer.setFontIndex(this.fontSize);
+            TextRenderer.setFontIndex(this.fontIndex);
             switch (this.alignment) {
             case 0:
                 if (index == super.selectedIndex) {
