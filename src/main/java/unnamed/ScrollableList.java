@@ -14,7 +14,7 @@ public final class ScrollableList {
     private int margin;
     private int alignment;
     private int textX;
-    private int screenId;
+    private int fontIndex;
     private String[] lines;
     private int topIndex;
     private int visibleCount;
@@ -25,12 +25,12 @@ public final class ScrollableList {
     private boolean dirty = false;
 
     /**
-     * Only screenId, x and height are used; y and width are fixed at 200 and the other arguments
+     * Only fontIndex, x and height are used; y and width are fixed at 200 and the other arguments
      * are ignored.
      */
-    public ScrollableList(int screenId, int x, int unusedI, int unusedI1, int height, int unusedI2, int unusedI3, boolean unusedFlag, boolean unusedFlag1) {
+    public ScrollableList(int fontIndex, int x, int unusedI, int unusedI1, int height, int unusedI2, int unusedI3, boolean unusedFlag, boolean unusedFlag1) {
         this.lines = new String[100];
-        this.screenId = screenId;
+        this.fontIndex = fontIndex;
         this.x = x;
         this.y = 200;
         this.width = 200;
@@ -98,7 +98,7 @@ public final class ScrollableList {
     }
 
     public final void paint(Graphics graphics) {
-        TextRenderer.setFontIndex(this.screenId);
+        TextRenderer.setFontIndex(this.fontIndex);
         if (this.showBorder) {
             graphics.setColor(0);
             graphics.drawRect(this.x - 1, this.y - 1, this.width + 2, this.height + 2);
