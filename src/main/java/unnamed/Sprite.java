@@ -20,17 +20,17 @@ public final class Sprite {
     private int savedFrame;
     private boolean restoreOnEnd;
 
-    public Sprite(int id, String first, String second, int x, int y, int poolSize) {
-        loadData(id, first, second, poolSize);
+    public Sprite(int id, String imagePath, String animationPath, int x, int y, int poolSize) {
+        loadData(id, imagePath, animationPath, poolSize);
         this.x = x;
         this.y = y;
     }
 
-    public Sprite(int id, String first, String second, int poolSize) {
-        loadData(id, first, second, poolSize);
+    public Sprite(int id, String imagePath, String animationPath, int poolSize) {
+        loadData(id, imagePath, animationPath, poolSize);
     }
 
-    private void loadData(int id, String first, String second, int poolSize) {
+    private void loadData(int id, String imagePath, String animationPath, int poolSize) {
         if (pool == null) {
             // The first sprite fixes the pool size; later poolSize arguments are ignored.
             pool = new SpriteData[poolSize];
@@ -47,7 +47,7 @@ public final class Sprite {
         try {
             this.dataId = id;
             if (pool[this.dataId] == null) {
-                pool[this.dataId] = SpriteData.load(first, second);
+                pool[this.dataId] = SpriteData.load(imagePath, animationPath);
             }
         } catch (Exception e) {
             System.out.println("error al tratar de crear data de sprites");
@@ -186,12 +186,12 @@ public final class Sprite {
                 }
             } else if (flags == 5) {
                 int off = primIndex * 3;
-                int first = pool[this.dataId].lines[off];
-                int second = pool[this.dataId].lines[off + 1];
+                int endX = pool[this.dataId].lines[off];
+                int endY = pool[this.dataId].lines[off + 1];
                 int colour = pool[this.dataId].lines[off + 2];
                 graphics.setColor(colour);
                 // The part's point and the stored end point both take the sprite's x and y offsets.
-                graphics.drawLine(baseX + this.x, baseY + this.y, first + this.x, second + this.y);
+                graphics.drawLine(baseX + this.x, baseY + this.y, endX + this.x, endY + this.y);
             } else if (flags == 7 || flags == 9) {
                 int off = primIndex * 3;
                 int imgW = pool[this.dataId].markers[off];
