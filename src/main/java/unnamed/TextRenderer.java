@@ -181,11 +181,11 @@ public final class TextRenderer {
     }
 
     /**
-     * charDelay 0 widens spacing with the animated amplitude, 1 adds the vertical wave, -1 draws
+     * effect 0 widens spacing with the animated amplitude, 1 adds the vertical wave, -1 draws
      * plainly. Returns the number of lines drawn.
      */
-    public final int drawTextAligned(Graphics g, String str, int x, int y, int anchor, int charDelay) {
-        int drawX = alignedX(str, anchor, x, charDelay);
+    public final int drawTextAligned(Graphics g, String str, int x, int y, int anchor, int effect) {
+        int drawX = alignedX(str, anchor, x, effect);
         int drawY = y;
         int lines = 1;
         if (fonts[fontIndex].isColorFont()) {
@@ -203,7 +203,7 @@ public final class TextRenderer {
                 drawY += fonts[fontIndex].getWordMargin();
                 ch += 2;
                 String rest = str.substring(ch);
-                drawX = alignedX(rest, anchor, x, charDelay);
+                drawX = alignedX(rest, anchor, x, effect);
                 --ch;
                 ++lines;
             } else if (character == ' ') {
@@ -220,7 +220,7 @@ public final class TextRenderer {
 
                     int waveY = 0;
 
-                    if (charDelay == 1) {
+                    if (effect == 1) {
                         // Only the first character takes a tick, so each string advances the wave
                         // at most once.
                         waveY = fonts[fontIndex].stepWaveOffset(ch == 0);
@@ -237,7 +237,7 @@ public final class TextRenderer {
                 }
 
                 drawX += fonts[fontIndex].getCharAdvance(character);
-                if (charDelay == 0) {
+                if (effect == 0) {
                     drawX += fonts[fontIndex].getAmplitude();
                 } else {
                     drawX += fonts[fontIndex].getXOffset();
@@ -248,7 +248,7 @@ public final class TextRenderer {
 
                     int waveY = 0;
 
-                    if (charDelay == 1) {
+                    if (effect == 1) {
                         waveY = fonts[fontIndex].stepWaveOffset(ch == 0);
                     }
 
@@ -271,7 +271,7 @@ public final class TextRenderer {
                 }
 
                 drawX += fonts[fontIndex].getCharAdvance(character);
-                if (charDelay == 0) {
+                if (effect == 0) {
                     boolean wave = ch == 0;
                     drawX += fonts[fontIndex].stepAmplitude(wave);
                 } else {
@@ -455,25 +455,25 @@ public final class TextRenderer {
         }
     }
 
-    private static int alignedX(String str, int anchor, int x, int charDelay) {
+    private static int alignedX(String str, int anchor, int x, int effect) {
         int textWidth = x;
         if (anchor != 0) {
             int width = 0;
             boolean newline = false;
             for (int i = 0; i < str.length() && !newline; ++i) {
                 char ch = str.charAt(i);
-                int tamTxt = str.length();
+                int length = str.length();
                 // A trailing space and '^' markers are excluded so alignment matches the visible
                 // text.
-                if ((i != tamTxt - 1 || ch != ' ') && ch != '^') {
-                    if (ch == '\\' && i + 1 < tamTxt && str.charAt(i + 1) == 'n') {
+                if ((i != length - 1 || ch != ' ') && ch != '^') {
+                    if (ch == '\\' && i + 1 < length && str.charAt(i + 1) == 'n') {
                         newline = true;
                     } else {
                         width += fonts[fontIndex].getCharAdvance(ch);
                         if (ch != ' ') {
                             width += fonts[fontIndex].getXOffset();
 
-                            if (charDelay == 0) {
+                            if (effect == 0) {
                                 width += fonts[fontIndex].stepAmplitude(i == 0);
                             }
                         }
